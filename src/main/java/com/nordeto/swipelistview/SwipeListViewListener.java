@@ -1,0 +1,39 @@
+package com.nordeto.swipelistview;
+
+/**
+ * Callbacks raised by the swipe list view for swipe, click, dismiss and multi-choice events;
+ * onChangeSwipeMode returns the swipe mode to use for the given row.
+ */
+public interface SwipeListViewListener {
+
+	void onOpened(int position, boolean toRight);
+
+	void onClosed(int position, boolean fromRight);
+
+	void onListChanged();
+
+	void onMove(int position, float x);
+
+	void onStartOpen(int position, int action, boolean right);
+
+	void onStartClose(int position, boolean right);
+
+	void onClickFrontView(int position);
+
+	void onClickBackView(int position);
+
+	void onDismiss(int[] reverseSortedPositions);
+
+	int onChangeSwipeMode(int position);
+	
+	void onChoiceChanged(int position, boolean selected);
+
+	void onChoiceStarted();
+
+	void onChoiceEnded();
+
+	void onFirstListItem();
+
+	void onLastListItem();
+
+}
