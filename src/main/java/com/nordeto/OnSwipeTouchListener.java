@@ -1,0 +1,71 @@
+package com.nordeto;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that turns a fling into a swipe callback in the fling's main direction.
+ * Override the directions you need; each does nothing by default.
+ */
+public class OnSwipeTouchListener implements View.OnTouchListener {
+
+	private static final int SWIPE_THRESHOLD = 100;
+	private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+
+	private final GestureDetector mGestureDetector;
+
+	public OnSwipeTouchListener(Context context) {
+		mGestureDetector = new GestureDetector(context, new GestureListener());
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event);
+	}
+
+	public void onSwipeLeft() {
+	}
+
+	public void onSwipeRight() {
+	}
+
+	public void onSwipeTop() {
+	}
+
+	public void onSwipeBottom() {
+	}
+
+	private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (e1 == null || e2 == null)
+				return false;
+			float diffX = e2.getX() - e1.getX();
+			float diffY = e2.getY() - e1.getY();
+			if (Math.abs(diffX) > Math.abs(diffY)) {
+				if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+					if (diffX > 0)
+						onSwipeRight();
+					else
+						onSwipeLeft();
+					return true;
+				}
+			} else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+				if (diffY > 0)
+					onSwipeBottom();
+				else
+					onSwipeTop();
+				return true;
+			}
+			return false;
+		}
+	}
+}

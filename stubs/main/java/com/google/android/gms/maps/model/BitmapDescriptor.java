@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptor (play-services-maps is not served).
+package com.google.android.gms.maps.model;
+
+/** A marker image, made by {@link BitmapDescriptorFactory}: a drawable resource or a default marker hue. */
+public final class BitmapDescriptor {
+
+    private final int mResourceId;
+    private final float mHue;
+
+    BitmapDescriptor(int resourceId, float hue) {
+        mResourceId = resourceId;
+        mHue = hue;
+    }
+}
