@@ -48,7 +48,7 @@ public class BackendStandIn {
     private final Map<String, Api> mApis = new HashMap<>();
     private final HttpServer mServer;
     private final String mUrl;
-    private JSONObject mSeed;
+    private final JSONObject mSeed;
     private final Map<String, JSONObject> mInstitutes = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> mUsers = new LinkedHashMap<>();
     private final Map<String, byte[]> mUserPics = new HashMap<>();
@@ -451,11 +451,12 @@ public class BackendStandIn {
         return map("Counter", "reset".equals(s(p, "type")) ? 0 : unseen, "notifications", list);
     }
 
-    /** push_notification_extra: the newest notification for the institute and zone. */
+    /** push_notification_extra: the newest mass notification for the institute and zone. */
     private Object latestNotification(Map<String, String> p) {
         for (int i = mNotifications.size() - 1; i >= 0; i--) {
             Map<String, Object> n = mNotifications.get(i);
-            if (s(n, "inst_id").equals(s(p, "inst_id")) && sharesZone(s(n, "zone_id"), s(p, "zone_id"))) {
+            if ("mass_notification".equals(n.get("type")) && s(n, "inst_id").equals(s(p, "inst_id"))
+                    && sharesZone(s(n, "zone_id"), s(p, "zone_id"))) {
                 return notificationAnswer(n);
             }
         }

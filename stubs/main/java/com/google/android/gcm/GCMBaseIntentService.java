@@ -10,16 +10,18 @@ import android.content.Intent;
  * app's callbacks. Nothing delivers pushes here: a caller delivers an intent the way the receiver
  * would, by starting the service with it or by calling {@link #onHandleIntent(Intent)}.
  * <ul>
- * <li>action {@link #ACTION_MESSAGE} with the message as extras: {@link #onMessage}</li>
- * <li>action {@link #ACTION_REGISTRATION} with extra "registration_id": the id is stored for
- * {@link GCMRegistrar#getRegistrationId} and {@link #onRegistered} is called; with extra
- * "unregistered": the stored id is cleared and passed to {@link #onUnregistered}; with extra "error": {@link #onError}</li>
+ * <li>action "com.google.android.c2dm.intent.RECEIVE" with the message as extras:
+ * {@link #onMessage}</li>
+ * <li>action "com.google.android.c2dm.intent.REGISTRATION" with extra "registration_id": the id
+ * is stored for {@link GCMRegistrar#getRegistrationId} and {@link #onRegistered} is called; with
+ * extra "unregistered": the stored id is cleared and passed to {@link #onUnregistered}; with extra
+ * "error": {@link #onError}</li>
  * </ul>
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
-    public static final String ACTION_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
-    public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+    private static final String ACTION_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
     private final String[] mSenderIds;
 
