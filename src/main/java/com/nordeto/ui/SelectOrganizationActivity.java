@@ -137,6 +137,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isLocationPermissionGranted=true;
+                onConnected(null);
             }else {
                 isLocationPermissionGranted=false;
             }
