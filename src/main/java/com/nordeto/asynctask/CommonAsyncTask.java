@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.nordeto.AppController;
+import com.nordeto.http.RestClient;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,15 +71,7 @@ public class CommonAsyncTask extends AsyncTask<Object, Void, String> {
 			entity.writeTo(out);
 			out.close();
 
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return RestClient.readBody(connection.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -3,6 +3,7 @@ package com.nordeto.http;
 import com.nordeto.AppController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,17 +53,21 @@ public class RestClient {
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
 
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return readBody(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** Reads the whole stream as UTF-8 text and closes it. */
+	public static String readBody(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			body.write(buffer, 0, read);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }
