@@ -159,6 +159,11 @@ public class BackendStandIn {
         return mUserPics.get(userId);
     }
 
+    /** The panics recorded so far, each with the parameters it was sent with. */
+    public synchronized List<Map<String, Object>> panics() {
+        return new ArrayList<>(mPanics.values());
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {

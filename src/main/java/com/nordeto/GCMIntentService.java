@@ -182,7 +182,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							.getRunningTasks(1).get(0).topActivity
 							.getPackageName();
 
-					if (activeClass.compareTo("com.novasafe") == 0) {
+					if (activeClass.compareTo("com.nordeto") == 0) {
 
 						Consts.IS_EMERGENCY_ARRIVED = true;
 						startActivity(new Intent(context,
@@ -484,6 +484,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * counter into preferences.
 	 */
 	public class GetNotificationList extends AsyncTask<Void, Void, Void> {
+		// Its own response: the other tasks answer into stPushNotificationResponse meanwhile.
+		String stNotificationListResponse;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -513,7 +515,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else
 					mClient.addParam("udid", "00000000");
 				mClient.addParam("type", "" );
-				stPushNotificationResponse = mClient.execute(RestClient.RequestMethod.POST);
+				stNotificationListResponse = mClient.execute(RestClient.RequestMethod.POST);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -525,10 +527,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// If the request failed, the response is null; Log.v may throw on it, and that runs
 			// outside the JSON catch.
-			Log.v("Notifiacation Response", stPushNotificationResponse);
+			Log.v("Notifiacation Response", stNotificationListResponse);
 
 			try {
-				mainObject = new JSONObject(stPushNotificationResponse);
+				mainObject = new JSONObject(stNotificationListResponse);
 
 				int counter = mainObject.getInt("Counter");
 				Log.i("Counter value", "" + counter);

@@ -187,9 +187,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mClient.addParam("api_name", "push_notification_extra");
                         mClient.addParam("inst_id", Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.INSTITUTE_ID));
                         mClient.addParam("zone_id", Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.ZONE_ID));
-                        // Writes the same field that GetNotificationList and
-                        // GetNotificationDeatils write. Whichever request finishes last leaves its
-                        // response there.
                         stPushNotificationResponse = mClient.execute(RestClient.RequestMethod.POST);
                     } catch (Exception e) {
                         try {
@@ -388,6 +385,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public class GetNotificationList extends AsyncTask<Void, Void, Void> {
+        // Its own response: the extra-details task answers into stPushNotificationResponse meanwhile.
+        String stNotificationListResponse;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -411,7 +410,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // An empty type is sent with the list request.
                 mClient.addParam("type", "");
-                stPushNotificationResponse = mClient.execute(RestClient.RequestMethod.POST);
+                stNotificationListResponse = mClient.execute(RestClient.RequestMethod.POST);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,9 +420,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected void onPostExecute(Void result) {
-            Log.v("Notifiacation Response", stPushNotificationResponse);
+            Log.v("Notifiacation Response", stNotificationListResponse);
             try {
-                mainObject = new JSONObject(stPushNotificationResponse);
+                mainObject = new JSONObject(stNotificationListResponse);
                 // getInt throws JSONException if Counter is missing. Then nothing from this
                 // response is stored, including notification_chat_count.
                 int Counter = mainObject.getInt("Counter");
