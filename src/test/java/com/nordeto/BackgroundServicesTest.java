@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -141,13 +139,9 @@ public class BackgroundServicesTest extends AppTestCase {
 		assertEquals(BackgroundNoise.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/**
-	 * Delivers the broadcast as the system does: to a new instance of each receiver the manifest
-	 * declares for it (this build gives Robolectric the manifest through the package manager only).
-	 */
+	/** Sends the broadcast as the system does, to the receivers the manifest declares for it. */
 	private void broadcast(Intent intent) throws Exception {
-		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
-			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
