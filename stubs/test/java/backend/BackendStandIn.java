@@ -159,6 +159,17 @@ public class BackendStandIn {
         return mUserPics.get(userId);
     }
 
+    /** The SafetyCheckIn calls received, oldest first. */
+    public synchronized List<Map<String, Object>> checkIns() {
+        return new ArrayList<>(mCheckIns);
+    }
+
+    /** The cron SaftyCron opened under the id (its state, locations and refused posts), or null. */
+    public synchronized Map<String, Object> cron(String cronId) {
+        Map<String, Object> cron = mCrons.get(cronId);
+        return cron == null ? null : new LinkedHashMap<>(cron);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -406,7 +417,10 @@ public class BackendStandIn {
         return success(sent);
     }
 
-    /** SaftyCron: status 1 opens a cron, 2 adds a location, -1 marks it expired, 0 closes it. */
+    /**
+     * SaftyCron: status 1 opens a cron, 2 adds a location, -1 marks it expired, 0 closes it. A post
+     * to a cron that is no longer open is refused and counted.
+     */
     @SuppressWarnings("unchecked")
     private Object safetyCron(Map<String, String> p) {
         Map<String, Object> location = map("latitude", s(p, "latitude"), "longitude", s(p, "longitude"), "date", now());
@@ -414,6 +428,7 @@ public class BackendStandIn {
             Map<String, Object> cron = new LinkedHashMap<String, Object>(p);
             cron.put("cronid", nextId());
             cron.put("state", "open");
+            cron.put("refused", 0);
             cron.put("locations", new ArrayList<Object>(list(location)));
             mCrons.put(s(cron, "cronid"), cron);
             return map("cronid", cron.get("cronid"), "success", "1");
@@ -428,6 +443,8 @@ public class BackendStandIn {
                 cron.put("state", "expired");
                 cron.put("describe_activity", s(p, "describe_activity"));
             }
+        } else if (cron != null) {
+            cron.put("refused", (Integer) cron.get("refused") + 1);
         }
         return map("cronid", s(p, "cronid"), "success", open ? "1" : "0");
     }

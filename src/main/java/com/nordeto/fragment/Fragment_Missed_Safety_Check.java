@@ -81,6 +81,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
     CommonAsyncTask RegisterTask;
 
     Dialog mProgressDialog;
+    private boolean mReceiverRegistered;
 
     public Fragment_Missed_Safety_Check() {
     }
@@ -266,12 +267,15 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                     case EditorInfo.IME_ACTION_DONE:
                         String password = edGetPin.getText().toString();
                         if (password.equals(Preferences.getPreference(getActivity(), "PIN_NOS"))) {
+                            if (mLocationClient != null && mLocationClient.isConnected()) {
+                                stopLocationUpdates();
+                            }
                             try {
                                 if (BackgroundCounterService.ISTimerRunning) {
                                     Intent i = new Intent(getActivity(), BackgroundCounterService.class);
                                     getActivity().stopService(i);
                                 }
-
+                                Consts.IS_FRIEND_WATCH_ALREADY_RUNNING=false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -393,6 +397,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                 txtTimer.setText("00:00");
             }
             getActivity().registerReceiver(CountdownBroadcastListener, new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER"));
+            mReceiverRegistered = true;
         } catch (Exception e) {
 
         }
@@ -407,10 +412,10 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
 
             }
 
-            if (CountdownBroadcastListener != null && CountdownBroadcastListener.isOrderedBroadcast()) {
+            if (mReceiverRegistered) {
 
                 getActivity().unregisterReceiver(CountdownBroadcastListener);
-
+                mReceiverRegistered = false;
 
             }
         } catch (Exception e) {

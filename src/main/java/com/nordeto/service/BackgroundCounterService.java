@@ -117,13 +117,9 @@ GoogleApiClient.OnConnectionFailedListener {
     public void stopTimer() {
         try {
 
-            if(null!=locationclient) {
-
-                // This reads mIntent, so it depends on startTimer having run at least once with
-                // extras.
-                mMyLocationsUpdateCounts=new MyLocationsUpdateCounts(mIntent.getLongExtra(START_TIME_KEY, 0),60000);
-                mMyLocationsUpdateCounts.start();
-
+            // The location posts end with the countdown.
+            if(null!=mMyLocationsUpdateCounts) {
+                mMyLocationsUpdateCounts.cancel();
             }
 
             if (counter != null) {
@@ -222,7 +218,7 @@ GoogleApiClient.OnConnectionFailedListener {
             mMyLocationsUpdateCounts.start();
 
             // The intent and the running flag are set only after both timers start. onFinish and
-            // onTaskRemoved read mIntent, and stopTimer reads it too.
+            // onTaskRemoved read mIntent.
             mIntent = time;
             ISTimerRunning = true;
         }
