@@ -81,6 +81,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
     CommonAsyncTask RegisterTask;
 
     Dialog mProgressDialog;
+    private boolean mReceiverRegistered;
 
     public Fragment_Missed_Safety_Check() {
     }
@@ -266,12 +267,15 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                     case EditorInfo.IME_ACTION_DONE:
                         String password = edGetPin.getText().toString();
                         if (password.equals(Preferences.getPreference(getActivity(), "PIN_NOS"))) {
+                            if (mLocationClient != null && mLocationClient.isConnected()) {
+                                stopLocationUpdates();
+                            }
                             try {
                                 if (BackgroundCounterService.ISTimerRunning) {
                                     Intent i = new Intent(getActivity(), BackgroundCounterService.class);
                                     getActivity().stopService(i);
                                 }
-
+                                Consts.IS_FRIEND_WATCH_ALREADY_RUNNING=false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -392,7 +396,14 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                 edGetPin.setText("");
                 txtTimer.setText("00:00");
             }
-            getActivity().registerReceiver(CountdownBroadcastListener, new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER"));
+            IntentFilter timerFilter = new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER");
+            // From Android 13 on, a receiver of the app's own broadcasts must say it is not exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(CountdownBroadcastListener, timerFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(CountdownBroadcastListener, timerFilter);
+            }
+            mReceiverRegistered = true;
         } catch (Exception e) {
 
         }
@@ -407,10 +418,10 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
 
             }
 
-            if (CountdownBroadcastListener != null && CountdownBroadcastListener.isOrderedBroadcast()) {
+            if (mReceiverRegistered) {
 
                 getActivity().unregisterReceiver(CountdownBroadcastListener);
-
+                mReceiverRegistered = false;
 
             }
         } catch (Exception e) {
