@@ -57,6 +57,8 @@ public class BackendStandIn {
     private final List<Map<String, Object>> mCheckIns = new ArrayList<>();
     /** Oldest first; lists are answered newest first. */
     private final List<Map<String, Object>> mNotifications = new ArrayList<>();
+    /** How many times each api_name has been called. */
+    private final Map<String, Integer> mCalls = new HashMap<>();
     /** The file part of the multipart request being answered. */
     private byte[] mUpload;
     private int mLastId = 100;
@@ -159,6 +161,16 @@ public class BackendStandIn {
         return mUserPics.get(userId);
     }
 
+    /** Changes one of an institute's app settings, as its administrator would. */
+    public synchronized void setAppSetting(String instId, String key, String value) throws Exception {
+        mInstitutes.get(instId).getJSONObject("app_setting").put(key, value);
+    }
+
+    /** How many calls of the api_name the stand-in has answered. */
+    public synchronized int calls(String apiName) {
+        return mCalls.getOrDefault(apiName, 0);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -206,6 +218,7 @@ public class BackendStandIn {
             parseForm(new String(body, StandardCharsets.ISO_8859_1), p);
         }
         Api api = mApis.get(p.get("api_name"));
+        mCalls.merge(s(p, "api_name"), 1, Integer::sum);
         return api == null ? null : api.call(p);
     }
 

@@ -510,7 +510,7 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                         String url = Preferences.getPreference(getActivity(), "app_setting_crime_map_url");
                         Bundle mBundle = new Bundle();
                         String updated_url;
-                        if (url.startsWith("http://")) {
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
                             updated_url = Preferences.getPreference(getActivity(), "app_setting_crime_map_url");
                             Log.e("Map url is", url);
                             mBundle.putString("URL", url);

@@ -272,10 +272,10 @@ public class ShuttleItemListFragment extends Fragment {
                                 .addToBackStack(ShuttleStopListFragment.TAG);
                         ((MainDashBoardActivity) getActivity()).mFragmentTransaction.commit();
                     } else {
-                        new ToastUtils(getActivity()).showToast("Plaease select bus route");
+                        new ToastUtils(getActivity()).showToast("Plaease select bus");
                     }
                 } else {
-                    new ToastUtils(getActivity()).showToast("Plaease select bus");
+                    new ToastUtils(getActivity()).showToast("Plaease select bus route");
                 }
 
             }

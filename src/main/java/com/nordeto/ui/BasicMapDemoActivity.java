@@ -2,6 +2,7 @@ package com.nordeto.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -79,8 +80,6 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 
 		progressBarSupport = (SmoothProgressBar) findViewById(R.id.progressBarCrimeMap);
 		progressBarSupport.setMax(100);
-
-		getCrimeCities();
 
 		tvScreenBack.setOnClickListener(new View.OnClickListener() {
 
@@ -210,7 +209,13 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 											tvtitle = (TextView) v.findViewById(R.id.map_title);
 											tvstart_date = (TextView) v.findViewById(R.id.tvstart_date);
 
-											// The marker title holds the index of the crime in the response
+											// The marker title holds the index of the crime in the response,
+											// except on the "You" marker, whose window shows its own texts.
+											if (!TextUtils.isDigitsOnly(marker.getTitle())) {
+												tvtitle.setText(marker.getTitle());
+												tvdetail.setText(marker.getSnippet());
+												return v;
+											}
 											int postion = Integer.parseInt(marker.getTitle());
 
 											// myLatLng is a field, so when the window opens it
@@ -258,8 +263,7 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 
 									// The info window adapter parses this title back into an index
 									// into mainJSONObject, so the title must stay the plain loop
-									// index. Any other text makes Integer.parseInt throw when the
-									// window opens.
+									// index.
 									markerOptions.title(String.valueOf(i));
 
 									mMap.addMarker(markerOptions);
@@ -529,6 +533,8 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -11,4 +11,14 @@ public final class BitmapDescriptor {
         mResourceId = resourceId;
         mHue = hue;
     }
+
+    /** The drawable resource, or 0 for a default marker (not in the library). */
+    public int getResourceId() {
+        return mResourceId;
+    }
+
+    /** The default marker's hue, or NaN for a drawable (not in the library). */
+    public float getHue() {
+        return mHue;
+    }
 }

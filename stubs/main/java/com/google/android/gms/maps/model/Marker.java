@@ -10,12 +10,14 @@ public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
     private final String mSnippet;
+    private final BitmapDescriptor mIcon;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         mMap = map;
         mPosition = options.getPosition();
         mTitle = options.getTitle();
         mSnippet = options.getSnippet();
+        mIcon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -28,6 +30,11 @@ public final class Marker {
 
     public String getSnippet() {
         return mSnippet;
+    }
+
+    /** The marker's image, or null for the default marker (not in the library). */
+    public BitmapDescriptor getIcon() {
+        return mIcon;
     }
 
     /** Shows this marker's info window, as a tap on it does; a marker without a title has none. */
