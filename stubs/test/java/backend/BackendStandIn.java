@@ -154,6 +154,12 @@ public class BackendStandIn {
         }
     }
 
+    /** What the backend holds for a user (as InsertUser sent it), or null. */
+    public synchronized Map<String, Object> user(String userId) {
+        Map<String, Object> user = mUsers.get(userId);
+        return user == null ? null : new LinkedHashMap<>(user);
+    }
+
     /** The headshot UserPic stored for a user, or null. */
     public synchronized byte[] userPic(String userId) {
         return mUserPics.get(userId);

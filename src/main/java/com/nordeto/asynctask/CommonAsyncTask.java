@@ -23,8 +23,8 @@ import java.util.Map;
  * the main thread, together with the request id given at construction.
  * <p>
  * Run as execute(url, LinkedHashMap&lt;String, String&gt; params, method) or
- * execute(url, params, method, byte[] file): every parameter becomes a text part, and the file
- * bytes, when given, a binary part named by the key given at construction.
+ * execute(url, params, method, ByteArrayBody file): every parameter becomes a text part, and the
+ * file, when given, a binary part named by the key given at construction.
  */
 public class CommonAsyncTask extends AsyncTask<Object, Void, String> {
 
@@ -51,14 +51,14 @@ public class CommonAsyncTask extends AsyncTask<Object, Void, String> {
 		String url = (String) params[0];
 		LinkedHashMap<String, String> fields = (LinkedHashMap<String, String>) params[1];
 		String method = (String) params[2];
-		byte[] file = params.length > 3 ? (byte[]) params[3] : null;
+		ByteArrayBody file = params.length > 3 ? (ByteArrayBody) params[3] : null;
 
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (Map.Entry<String, String> field : fields.entrySet()) {
 			builder.addTextBody(field.getKey(), field.getValue() == null ? "" : field.getValue(), TEXT_UTF8);
 		}
 		if (file != null) {
-			builder.addPart(mKey, new ByteArrayBody(file, ContentType.create("image/jpeg"), "image.jpg"));
+			builder.addPart(mKey, file);
 		}
 		HttpEntity entity = builder.build();
 

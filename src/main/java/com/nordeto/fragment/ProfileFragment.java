@@ -289,7 +289,6 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     Log.e("Focus", "Focus");
                     hideKeyboard();
                     edtRegistrationNotificationGroup.performClick();
-                    startActivityForResult(new Intent(getActivity(), SelectZoneDialogActivity.class), EDIT_ZONE_ACTIVITY_RESULT);
                 } else
                     Log.e("Not Focus", "Not Focus");
             }
@@ -493,6 +492,12 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtRegistrationWeight.setText(Preferences.getPreference(getActivity(), "WEIGHTS"));
             edtRegistrationEyeColor.setText(Preferences.getPreference(getActivity(), "EYE_COLORS"));
             edtRegistrationGender.setText(Preferences.getPreference(getActivity(), "GENDERS"));
+            // The form shows the stored picks; they are sent again unless the user picks anew
+            mobileCarrierID = Preferences.getPreference(getActivity(), "mobile_carrier_id");
+            height = Preferences.getPreference(getActivity(), "HEIGHTS");
+            eyeColor = Preferences.getPreference(getActivity(), "EYE_COLORS");
+            gender = Preferences.getPreference(getActivity(), "GENDERS");
+            bloodType = Preferences.getPreference(getActivity(), "BLOOD_TYPES");
             mMainContactName = Preferences.getPreference(getActivity(), "CONTACT_NAME");
 
             String str = mMainContactName;
@@ -739,24 +744,6 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         edtRegistrationGender.setText(genderArray[which]);
                         edtRegistrationGender.setSelection(edtRegistrationGender.getText().length());
                         Preferences.setPreference(getActivity(), "GENDERS", genderArray[which]);
-                        if (gender != null) {
-                            if (gender.equalsIgnoreCase("O+"))
-                                gender = "O pos";
-                            else if (gender.equalsIgnoreCase("A+"))
-                                gender = "A pos";
-                            else if (gender.equalsIgnoreCase("B+"))
-                                gender = "B pos";
-                            else if (gender.equalsIgnoreCase("AB+"))
-                                gender = "AB pos";
-                            else if (gender.equalsIgnoreCase("O-"))
-                                gender = "O neg";
-                            else if (gender.equalsIgnoreCase("A-"))
-                                gender = "A neg";
-                            else if (gender.equalsIgnoreCase("B-"))
-                                gender = "B neg";
-                            else if (gender.equalsIgnoreCase("AB-"))
-                                gender = "AB neg";
-                        }
                     }
                 });
                 builder.show();
@@ -1331,7 +1318,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 mParams.put("phone", edtRegistrationMobileNumber.getText().toString().trim());
                 mParams.put("email", edtRegistrationEmail.getText().toString().trim());
                 mParams.put("secure_pin", edtRegistrationCreatePin.getText().toString().trim());
-                mParams.put("mob_carrier", Preferences.getPreference(getActivity(),"mobile_carrier_id"));
+                mParams.put("mob_carrier", mobileCarrierID);
                 mParams.put("height", height.trim());
                 mParams.put("weight", edtRegistrationWeight.getText().toString().trim());
                 mParams.put("eyecolor", eyeColor.trim());
@@ -1363,6 +1350,24 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     mParams.put("contact3", emergancyContact3.trim());
                 mParams.put("medical_condition", edtConditions.getText().toString().trim());
                 mParams.put("allergies", edtAllergies.getText().toString().trim());
+                if (bloodType != null) {
+                    if (bloodType.equalsIgnoreCase("O+"))
+                        bloodType = "O pos";
+                    else if (bloodType.equalsIgnoreCase("A+"))
+                        bloodType = "A pos";
+                    else if (bloodType.equalsIgnoreCase("B+"))
+                        bloodType = "B pos";
+                    else if (bloodType.equalsIgnoreCase("AB+"))
+                        bloodType = "AB pos";
+                    else if (bloodType.equalsIgnoreCase("O-"))
+                        bloodType = "O neg";
+                    else if (bloodType.equalsIgnoreCase("A-"))
+                        bloodType = "A neg";
+                    else if (bloodType.equalsIgnoreCase("B-"))
+                        bloodType = "B neg";
+                    else if (bloodType.equalsIgnoreCase("AB-"))
+                        bloodType = "AB neg";
+                }
                 mParams.put("blood_type", bloodType.trim());
                 mParams.put("regular_medication", edtPrescription.getText().toString().trim());
                 mParams.put("regular_doctor", edtDoctor.getText().toString().trim());
@@ -1561,7 +1566,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (userPhotoByteArray != null) {
+                if (userPhotoByteArray != null && !isError) {
                     uploadHeadShotTask = new CommonAsyncTask(getActivity(), this, "key", 10);
                     LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
                     mParams.put("api_name", "UserPic");

@@ -219,6 +219,8 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                         Preferences.setPreference(SelectOrganizationActivity.this, "button_color", clickedInstitute.getButton_color());
 
                         Log.e("Header Logo", "" + clickedInstitute.getAndroid_header_logo());
+                        // The institute's noise-detection settings (admin_val shows the profile's switch)
+                        CheckNoiseVolume();
 
                         // Display Zones if mass notification module got enabled...
                         String mass_notification_value = clickedInstitute.getMass_notification_system();
@@ -590,7 +592,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                     e.printStackTrace();
                 } finally {
                     //--------------Login Check--------------
-                    if (Preferences.getPreference_boolean(this, PrefEntity.IS_LOGIN)) {
+                    if (Preferences.getPreference_boolean(this, PrefEntity.IS_LOGIN) || getIntent().getBooleanExtra("IS_FROM_INSTITUTE", false)) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
@@ -641,7 +643,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                     JSONArray jsonArray = new JSONArray(result);
 
                     Log.v("Notification list", result);
-                    Preferences.setPreference(SelectOrganizationActivity.this, "notification_chat_count", jsonArray.getJSONObject(0).getString("chat"));
+                    Preferences.setPreference_int(SelectOrganizationActivity.this, "notification_chat_count", jsonArray.getJSONObject(0).getInt("chat"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
