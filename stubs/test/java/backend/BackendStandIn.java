@@ -146,6 +146,12 @@ public class BackendStandIn {
         return id;
     }
 
+    /** Whether an "I'm OK" (iamok) answered the notification. */
+    public synchronized boolean answeredOk(String notificationId) {
+        Map<String, Object> n = notification(notificationId);
+        return n != null && n.get("iamok") != null;
+    }
+
     /** Ends a panic from the institute's side: statusapi stops reporting it live. */
     public synchronized void endPanic(String panicId) {
         Map<String, Object> panic = mPanics.get(panicId);

@@ -705,6 +705,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 					.compareTo("interface5") == 0) {
 				((BaseActivity) getActivity()).tvgetNotification
 						.setVisibility(View.GONE);
+				tvNotificationCount.setVisibility(View.VISIBLE);
 				tvNotificationCount.setText(String.valueOf(Preferences
 						.getPreference_int(getActivity(),
 								"notification_chat_count")));

@@ -46,8 +46,8 @@ public class MassNotificationDetails extends Activity {
         tvmassnotificationDate=(TextView)findViewById(R.id.tv_time_date);
         IMOK=(Button)findViewById(R.id.btn_ok);
 
-        // These values come from preferences written earlier, so a stale or empty notification can
-        // show until something overwrites the keys.
+        // These values come from preferences written earlier by the caller; getNotificationDetails
+        // below replaces them with the fetched notification when its answer arrives.
         tvmassnotiifactiondetais.setText(Preferences.getPreference(MassNotificationDetails.this, "notification_extra_text"));
         tvmassnotificationDate.setText(Preferences.getPreference(MassNotificationDetails.this, "notification_date"));
 
@@ -59,6 +59,7 @@ public class MassNotificationDetails extends Activity {
           });
         // Runs on every onCreate, so each recreation of the activity sends another reset request.
         resetNotificationCounterValue();
+        getNotificationDetails();
 
 }
     /**
@@ -333,8 +334,8 @@ public class MassNotificationDetails extends Activity {
             }else {
                 mParams.put("udid","00000000");
             }
-            // "notification_id" was written with setPreferenceArray, but here it is read as a
-            // single string preference.
+            // The single id the caller stored as a string; the list written with setPreferenceArray
+            // is kept under its own key.
             mParams.put("notification_id",Preferences.getPreference(MassNotificationDetails.this, "notification_id"));
             String URL = CommonUtils.getParamsToUrl("https://api-host.example/api/911_cellular.php?", mParams);
             StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {

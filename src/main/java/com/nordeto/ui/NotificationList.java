@@ -34,7 +34,6 @@ import com.nordeto.utils.ToastUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,8 +81,6 @@ public class NotificationList extends Activity {
 		notificationdisplay = Preferences.getPreferenceArray(NotificationList.this, "notification_type");
 		notificationdisplay_date = Preferences.getPreferenceArray(NotificationList.this, "notification_date");
 		notificationdisplay_id = Preferences.getPreferenceArray(NotificationList.this, "notification_id");
-
-		Collections.reverse(notificationdisplay_date);
 
 		mListAdapter = new NotificationView(NotificationList.this, notificationdisplay);
 		lvnotification.setAdapter(mListAdapter);
@@ -182,6 +179,9 @@ public class NotificationList extends Activity {
 
 					} else {
 						Log.i("Campus", "Campus" + notificationdisplay_id.size());
+						// The details screen fetches this id itself, and its "I'm OK" answers it.
+						Preferences.setPreference(mContext, "notification_id_service", notificationdisplay_id.get(position));
+						Preferences.setPreference(mContext, "notification_id", notificationdisplay_id.get(position));
 						getNotificationDetails(position);
 						Intent i1 = new Intent(NotificationList.this, MassNotificationDetails.class);
 						startActivity(i1);
@@ -196,7 +196,7 @@ public class NotificationList extends Activity {
 				public boolean onLongClick(View v) {
 					showPopupForEraseNotification(position);
 
-					return false;
+					return true;
 				}
 			});
 			return v;
@@ -317,6 +317,7 @@ public class NotificationList extends Activity {
 					new ToastUtils(NotificationList.this).showToast(getString(R.string.something_wrong_alert));
 				}
 			});
+			AppController.getInstance().addToRequestQueue(strReq, "NOTIFICATION_LIST");
 		} else {
 			new ToastUtils(NotificationList.this).showToast(getResources().getString(R.string.check_internet_alert));
 		}
@@ -373,7 +374,7 @@ public class NotificationList extends Activity {
 				JSONObject jsonobj = new JSONObject(result);
 				int counter=jsonobj.getInt("Counter");
 				Log.e("Counter",""+counter);
-				JSONArray jsonArray = new JSONArray(result);
+				JSONArray jsonArray = jsonobj.getJSONArray("notifications");
 				type = new String[jsonArray.length()];
 				date_data = new String[jsonArray.length()];
 				notification_id = new String[jsonArray.length()];
@@ -407,7 +408,7 @@ public class NotificationList extends Activity {
 				}
 				Preferences.setPreference_int(NotificationList.this,"notification_chat_count",counter);
 
-				lvnotification.notify();
+				mListAdapter.notifyDataSetChanged();
 
 				///execution will enter if list is empty
 				if(notificationdisplay.isEmpty())
