@@ -165,6 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.i("notification falg", "notification falg" + check_empty);
                     Log.e("Notification ID", notification_id_value);
                     Preferences.setPreference(this, "notification_id", notification_id_value);
+                    Preferences.setPreference(this, "notification_id_service", notification_id_value);
                     Preferences.setPreference(this, "EMPTY_LIST", false);
                     Preferences.setPreference(this, "notification_extra_text", extra_text);
                     // Stored as MM-dd-yyyy. For example, "2017-03-05 02:30:00" becomes "03-05-2017
