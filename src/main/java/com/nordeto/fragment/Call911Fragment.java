@@ -439,22 +439,22 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
                                                             break;
                                                     }
                                                 } else {
-                                                    if (getActivity() != null) {
-                                                        getActivity().onBackPressed();
-                                                    }
                                                     Intent intentCallFire = new Intent(Intent.ACTION_CALL);
                                                     intentCallFire.setData(Uri.parse("tel:" + "911"));
                                                     startActivity(intentCallFire);
+                                                    if (getActivity() != null) {
+                                                        getActivity().onBackPressed();
+                                                    }
                                                     emergencyMode();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                if (getActivity() != null) {
-                                                    getActivity().onBackPressed();
-                                                }
                                                 Intent intentCallFire = new Intent(Intent.ACTION_CALL);
                                                 intentCallFire.setData(Uri.parse("tel:" + "911"));
                                                 startActivity(intentCallFire);
+                                                if (getActivity() != null) {
+                                                    getActivity().onBackPressed();
+                                                }
                                                 emergencyMode();
                                             }
 

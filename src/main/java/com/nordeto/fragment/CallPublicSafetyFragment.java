@@ -90,6 +90,8 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 	boolean isTimefinish = false;
 	Boolean   isLoadPanicScreen = false;
 	boolean isEmergencyModeActivated = false;
+	// GetEmrgencyFragment's choice for this panic, read once in onCreate.
+	boolean isFromGetEmergency, isCallCampusSafety;
 
 	// GPS
 	private GoogleApiClient mLocationClient;
@@ -110,6 +112,12 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 
 		super.onCreate(savedInstanceState);
 		mPanicType = Preferences.getPreference(getActivity(), "PANIC_ENTRY");
+		// GetEmrgencyFragment sets these flags for the one panic it opens; clearing them keeps
+		// them from steering later panics opened elsewhere.
+		isFromGetEmergency = Preferences.getPreference_boolean(getActivity(), "is_from_getemrgency");
+		isCallCampusSafety = Preferences.getPreference_boolean(getActivity(), "call_campus_safety");
+		Preferences.setPreference(getActivity(), "is_from_getemrgency", false);
+		Preferences.setPreference(getActivity(), "call_campus_safety", false);
 
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -432,7 +440,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 									// panic entry is 3, call API
 									// api_name=callcampussafety.
 
-									if (Preferences.getPreference_boolean(getActivity(), "call_campus_safety")
+									if (isCallCampusSafety
 										&& Preferences.getPreference(getActivity(), "PANIC_ENTRY").equalsIgnoreCase("3")) {
 										mParams.put("api_name", "callcampussafety");
 									} else {
@@ -501,8 +509,10 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 													Log.d("Log", "Responce : " + response);
 												}
 
-												if (Preferences.getPreference_boolean(getActivity(),
-													"is_from_getemrgency")) {
+												if (isFromGetEmergency) {
+													// Emergency mode reports this panic.
+													Preferences.setPreference(getActivity(), "ID_PANIC", new JSONObject(response)
+														.getJSONArray("Insert").getJSONObject(0).getString("last_insert_id"));
 													Intent intentCallFire = new Intent(Intent.ACTION_CALL);
 													intentCallFire.setData(Uri.parse("tel:911"));
 													startActivity(intentCallFire);
@@ -550,14 +560,14 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 																break;
 														}
 													} else {
-														// On API failure, go back
-														// and call 911.
-														if (getActivity() != null) {
-															getActivity().onBackPressed();
-														}
+														// On API failure, call 911
+														// and go back.
 														Intent intentCallFire = new Intent(Intent.ACTION_CALL);
 														intentCallFire.setData(Uri.parse("tel:911"));
 														startActivity(intentCallFire);
+														if (getActivity() != null) {
+															getActivity().onBackPressed();
+														}
 
 													}
 												}
@@ -567,12 +577,12 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 
 												try {
 
-													if (getActivity() != null) {
-														getActivity().onBackPressed();
-													}
 													Intent intentCallFire = new Intent(Intent.ACTION_CALL);
 													intentCallFire.setData(Uri.parse("tel:911"));
 													startActivity(intentCallFire);
+													if (getActivity() != null) {
+														getActivity().onBackPressed();
+													}
 
 												} catch (Exception e2) {
 													e2.printStackTrace();
@@ -668,10 +678,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 					Log.e("Size of adapter",""+adapter.getCount());
 					lvIncident_types.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-				}
-				else{
 					lvIncident_types.setVisibility(View.VISIBLE);
-
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

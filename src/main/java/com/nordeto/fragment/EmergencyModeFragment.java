@@ -64,8 +64,8 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
   public static final String TAG = EmergencyModeFragment.class.getSimpleName();
 
   /**
-   * Static, so the value outlives this fragment and is shared with any later instance in the same
-   * process. Only a POST_STATUS_ASYNCTASK_ID reply changes it.
+   * Static, so the value is shared with any other instance in the same process. Each new screen
+   * starts it at 1 (live); a POST_STATUS_ASYNCTASK_ID reply changes it.
    */
   public static int counter = 1;
 
@@ -175,6 +175,8 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
     mZoneId = Preferences.getPreference(getActivity(), PrefEntity.ZONE_ID);
     mInstituteId = Preferences.getPreference(getActivity(), PrefEntity.INSTITUTE_ID);
     mUpdatesRequested = false;
+    // A new panic is live until the server says otherwise.
+    counter = 1;
 
     final boolean isGpsEnabled, isMobEnabled;
     isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -231,9 +233,10 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
               != PackageManager.PERMISSION_GRANTED
               && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
               != PackageManager.PERMISSION_GRANTED) {
-        // Without either location permission, this returns before the timer, the delayed start and
-        // the button listeners are set up, so the screen cannot be deactivated.
-        return;
+        // Asks for location; the timer and the PIN controls below are set up either way, and
+        // onRequestPermissionsResult starts the updates once it is granted.
+        requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
       }
       mLocationClient =
           new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this)
@@ -311,7 +314,7 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
       }
     };
 
-    countDownTimer.start();
+    // onResume starts the timer.
 
 
     // This local Handler hides the mHandler field, so removeCallbacks in verifyPassword does not
@@ -497,6 +500,13 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
       } catch (Exception e) {
         e.printStackTrace();
       }
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (mLocationClient != null && mLocationClient.isConnected()) {
+      startPeriodicUpdates();
     }
   }
 

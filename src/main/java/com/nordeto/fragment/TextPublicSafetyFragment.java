@@ -510,27 +510,27 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 												} else {
 	
 													// When the server does not report success, the
-													// fallback is to leave the screen and call 911
-													// directly.
-													if (getActivity() != null) {
-														getActivity().onBackPressed();
-													}
-	
+													// fallback is to call 911 directly and leave the
+													// screen.
 													Intent intentCallFire = new Intent(Intent.ACTION_CALL);
 													intentCallFire.setData(Uri.parse("tel:911"));
 													startActivity(intentCallFire);
+	
+													if (getActivity() != null) {
+														getActivity().onBackPressed();
+													}
 	
 												}
 	
 											} catch (Exception e) {
 												e.printStackTrace();
-												if (getActivity() != null) {
-													getActivity().onBackPressed();
-												}
-	
 												Intent intentCallFire = new Intent(Intent.ACTION_CALL);
 												intentCallFire.setData(Uri.parse("tel:911"));
 												startActivity(intentCallFire);
+	
+												if (getActivity() != null) {
+													getActivity().onBackPressed();
+												}
 											}
 										}
 									}, new Response.ErrorListener() {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -72,6 +73,7 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 	private final int POST_STATUS_ASYNCTASK_ID = 10;
 	private final int POST_STATUS_DEACTIVATE_ASYNCTASK_ID = 15;
 	private final int POST_LOCATION_ASYNCTASK_ID = 12;
+	private final int LOCATION_PERMISSION_CODE = 503;
 	private GoogleApiClient mLocationClient;
 	private LocationRequest mLocationRequest;
 	boolean isStopButtonPressed = false;
@@ -104,10 +106,11 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 		if (isGpsEnabled || isMobEnabled) {
 			if (Consts.IS_DEBUG)
 				Log.e("Log", "gps : " + isGpsEnabled + " Mob : " + isMobEnabled);
-			// Without location permission onCreate returns here, so the timer, the delayed start
-			// and both deactivate listeners are never set up.
+			// Without location permission it is asked for; the timer, the delayed start and both
+			// deactivate listeners are set up either way, and onRequestPermissionsResult starts
+			// the updates once it is granted.
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_CODE);
 			}
 			mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 			mLocationClient.connect();
@@ -184,7 +187,7 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 				finish();
 			}
 		};
-		countDownTimer.start();
+		// onResume starts the timer.
 
 		// Location updates begin 3 s after creation; if the client is not connected by then,
 		// onConnected starts them once the connection comes up.
@@ -323,6 +326,13 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == LOCATION_PERMISSION_CODE && mLocationClient != null && mLocationClient.isConnected())
+			startPeriodicUpdates();
 	}
 
 	@Override
