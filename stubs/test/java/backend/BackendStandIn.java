@@ -154,6 +154,18 @@ public class BackendStandIn {
         }
     }
 
+    /** A copy of a recorded panic (its parameters, status, reports and locations), or null. */
+    public synchronized Map<String, Object> panicRecord(String panicId) {
+        Map<String, Object> panic = mPanics.get(panicId);
+        if (panic == null) {
+            return null;
+        }
+        Map<String, Object> copy = new LinkedHashMap<String, Object>(panic);
+        copy.put("reports", new ArrayList<Object>((List<?>) panic.get("reports")));
+        copy.put("locations", new ArrayList<Object>((List<?>) panic.get("locations")));
+        return copy;
+    }
+
     /** The headshot UserPic stored for a user, or null. */
     public synchronized byte[] userPic(String userId) {
         return mUserPics.get(userId);
@@ -364,16 +376,21 @@ public class BackendStandIn {
         panic.put("panic_id", id);
         panic.put("status", "Live");
         panic.put("locations", new ArrayList<Object>());
+        panic.put("reports", new ArrayList<Object>());
         mPanics.put(id, panic);
         return map("Insert", list(map("last_insert_id", id, "success", "1", "contact", inst.optString(contactKey))));
     }
 
     /**
-     * statusapi: "Expired" or "Deactivated" ends a live panic; success is "1" while the panic is
-     * live and "0" once it has ended (here or by endPanic).
+     * statusapi: records the status_map reported; "Expired" or "Deactivated" ends a live panic;
+     * success is "1" while the panic is live and "0" once it has ended (here or by endPanic).
      */
+    @SuppressWarnings("unchecked")
     private Object panicStatus(Map<String, String> p) {
         Map<String, Object> panic = mPanics.get(s(p, "panic_id"));
+        if (panic != null) {
+            ((List<Object>) panic.get("reports")).add(s(p, "status_map"));
+        }
         if (panic != null && "Live".equals(panic.get("status")) && !"Live".equals(s(p, "status_map"))) {
             panic.put("status", s(p, "status_map"));
         }
