@@ -165,6 +165,8 @@ public class EmergencyTest extends AppTestCase {
 				new TextPublicSafetyFragment()}) {
 			Preferences.setPreference(app, "PANIC_ENTRY", "3");
 			open(dashboard, screen);
+			if (screen instanceof CallPublicSafetyFragment) // its incident types fail first, as in the 4 s a user waits
+				waitFor(() -> app.getString(R.string.something_wrong_alert).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(screen.getClass().getSimpleName(), Uri.parse("tel:911"), countdownCall().getData());
 			waitFor(() -> shown(dashboard) instanceof OCCShieldDashboardFragment);
 		}
