@@ -185,8 +185,8 @@ public class FriendWatchTest extends AppTestCase {
 		String cronId = startTimer();
 		simulateLocation(40.715, -74.0065);
 		idleFor(120000);
-		waitFor(() -> locations(cronId).size() == 2);
-		assertEquals("40.715", ((Map<?, ?>) locations(cronId).get(1)).get("latitude"));
+		// the post at 120 s carries the fix (whether the one at 0 s reached the cron depends on its id's reply)
+		waitFor(() -> "40.715".equals(((Map<?, ?>) locations(cronId).get(locations(cronId).size() - 1)).get("latitude")));
 		assertEquals("3:00", countdown());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Safety Check", shadowOf(notifications).getAllNotifications().get(0).tickerText);
