@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.nordeto.preferences.PrefEntity;
@@ -78,6 +76,7 @@ public class BackgroundServicesTest extends AppTestCase {
 		Robolectric.buildService(BackgroundLocationService.class, start).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		fix(41.5, -72.25);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("41.5", Preferences.getPreference(app, "latitude"));
 		assertEquals("-72.25", Preferences.getPreference(app, "longitude"));
 
@@ -86,6 +85,7 @@ public class BackgroundServicesTest extends AppTestCase {
 		idleFor(100);
 		assertEquals(BackgroundLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		fix(40.0, -70.0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("41.5", Preferences.getPreference(app, "latitude"));
 	}
 
@@ -93,6 +93,7 @@ public class BackgroundServicesTest extends AppTestCase {
 	@Test
 	public void screamThenSilenceWithTheDeviceStillSendsAPanic() throws Exception {
 		fix(41.5, -72.25);
+		shadowOf(Looper.getMainLooper()).idle();
 		startNoiseDetection();
 		sample(LOUD);
 		sample(QUIET);
@@ -147,16 +148,6 @@ public class BackgroundServicesTest extends AppTestCase {
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** A GPS fix, as the device's location provider reports it. */
-	private void fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts BackgroundNoise as the profile switch does, on a device with an accelerometer lying still. */

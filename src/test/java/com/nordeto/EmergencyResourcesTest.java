@@ -32,11 +32,7 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 	/** External setting: the Services & Tips resources tile opens the stored page, titled with its label. */
 	@Test
 	public void externalResourcesOpenTheirWebPage() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
-		dashboard.findViewById(R.id.iv_define_service).performClick();
-		idleFor(100);
-		dashboard.findViewById(R.id.iv_select_importantnumber).performClick();
-		idleFor(100);
+		MainDashBoardActivity dashboard = servicesTile(R.id.iv_select_importantnumber);
 
 		assertEquals("Resources", dashboard.tvScreenTitle.getText().toString());
 		assertEquals(backend.url() + "/files/info.html", shadowOf(webView(dashboard)).getLastLoadedUrl());
@@ -45,34 +41,25 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 	/** "Active" categories: the list with icons, a category's items, and an item's link. */
 	@Test
 	public void activeCategoriesListTheirItems() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("69", "interface5");
-		tap(dashboard, "Emergency Resources");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Severe Weather") != null);
+		MainDashBoardActivity dashboard = resources("Severe Weather");
 		assertEquals(Arrays.asList("Fire", "Medical", "Severe Weather"), texts(dashboard.findViewById(R.id.myWhatToDoListView)));
 		assertEquals(R.drawable.fire, icon(dashboard, "Fire"));
 		assertEquals(R.drawable.medical, icon(dashboard, "Medical"));
 		assertEquals(R.drawable.weather, icon(dashboard, "Severe Weather"));
 
 		tap(dashboard, "Fire");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Fire safety website") != null);
+		awaitShown(dashboard, "Fire safety website");
 		assertEquals(Arrays.asList("Evacuation guide", "Fire safety website"), texts(dashboard.findViewById(R.id.myWhatToDoListView)));
 		assertEquals(R.drawable.fire, icon(dashboard, "Evacuation guide"));
 		tap(dashboard, "Fire safety website");
 
-		Intent browser = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(backend.url() + "/files/info.html", browser.getDataString());
+		viewStarted(backend.url() + "/files/info.html");
 	}
 
 	/** A PDF item is downloaded, then shown page by page in PDFViewerActivity. */
 	@Test
 	public void pdfItemIsDownloadedAndShown() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("69", "interface5");
-		tap(dashboard, "Emergency Resources");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Fire") != null);
-		tap(dashboard, "Fire");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Evacuation guide") != null);
-		tap(dashboard, "Evacuation guide");
+		resource("Fire", "Evacuation guide");
 
 		Intent[] viewer = new Intent[1];
 		waitFor(() -> (viewer[0] = nextStarted()) != null);
@@ -87,16 +74,8 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 	/** A file opens by its type; when no app can open it, it goes to the document view. */
 	@Test
 	public void fileOpensByTypeOrElseInTheDocumentView() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("69", "interface5");
-		tap(dashboard, "Emergency Resources");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Medical") != null);
-		tap(dashboard, "Medical");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "First aid checklist") != null);
-		tap(dashboard, "First aid checklist");
-		Intent viewer = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals("text/*", viewer.getType());
-		assertEquals(backend.url() + "/files/first_aid.txt", viewer.getDataString());
+		MainDashBoardActivity dashboard = resource("Medical", "First aid checklist");
+		assertEquals("text/*", viewStarted(backend.url() + "/files/first_aid.txt").getType());
 
 		shadowOf(app).checkActivities(true);
 		tap(dashboard, "First aid checklist");
@@ -109,21 +88,15 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 	@Test
 	public void inactiveCategoriesListTheInstitutesItems() throws Exception {
 		backend.setAppSetting("70", "emergency_url_opt", "internal");
-		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
-		dashboard.findViewById(R.id.iv_define_service).performClick();
-		idleFor(100);
-		dashboard.findViewById(R.id.iv_select_importantnumber).performClick();
-		idleFor(100);
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Security website") != null);
+		MainDashBoardActivity dashboard = servicesTile(R.id.iv_select_importantnumber);
+		awaitShown(dashboard, "Security website");
 		assertEquals(Arrays.asList("Emergency procedures", "Security website"), texts(dashboard.findViewById(R.id.myWhatToDoListView)));
 	}
 
 	/** A category without items says so. */
 	@Test
 	public void emptyCategorySaysNoDataFound() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("69", "interface5");
-		tap(dashboard, "Emergency Resources");
-		waitFor(() -> find(dashboard.getWindow().getDecorView(), "Severe Weather") != null);
+		MainDashBoardActivity dashboard = resources("Severe Weather");
 		tap(dashboard, "Severe Weather");
 		waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -143,15 +116,30 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 	@Test
 	public void offlineWebPageLoadsNothing() throws Exception {
 		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
-		dashboard.findViewById(R.id.iv_define_service).performClick();
-		idleFor(100);
+		tap(dashboard, R.id.iv_define_service);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		dashboard.findViewById(R.id.iv_select_importantnumber).performClick();
-		idleFor(100);
+		tap(dashboard, R.id.iv_select_importantnumber);
 
 		assertEquals(app.getString(R.string.check_internet_alert), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(webView(dashboard)).getLastLoadedUrl());
 		assertEquals("Services & Tips", dashboard.tvScreenTitle.getText().toString());
+	}
+
+	/** Emergency Resources from the grid dashboard, once the category is listed. */
+	private MainDashBoardActivity resources(String category) throws Exception {
+		MainDashBoardActivity dashboard = dashboard("69", "interface5");
+		tap(dashboard, "Emergency Resources");
+		awaitShown(dashboard, category);
+		return dashboard;
+	}
+
+	/** Taps the category's item, once the item is listed. */
+	private MainDashBoardActivity resource(String category, String item) throws Exception {
+		MainDashBoardActivity dashboard = resources(category);
+		tap(dashboard, category);
+		awaitShown(dashboard, item);
+		tap(dashboard, item);
+		return dashboard;
 	}
 
 	private static WebView webView(MainDashBoardActivity dashboard) {

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -122,6 +119,7 @@ public class EmergencyTest extends AppTestCase {
 		idleFor(1000);
 		assertEquals("3", text(dashboard, R.id.CountTextView));
 		fix(40.7484, -73.9857);
+		idleFor(16);
 		assertNull(shadowOf(app).peekNextStartedActivity());
 
 		assertEquals(Uri.parse("tel:5550100"), countdownCall().getData());
@@ -185,12 +183,7 @@ public class EmergencyTest extends AppTestCase {
 		MainDashBoardActivity dashboard = emergencyModeFromDashboard().get();
 		String panicId = Preferences.getPreference(app, "ID_PANIC");
 
-		assertLiveReports(panicId);
-		fix(40.7411, -73.9897);
-		fix(40.7420, -73.9880);
-		waitFor(() -> locations(panicId).size() == 2);
-		assertEquals("40.7411 -73.9897", where(locations(panicId).get(0)));
-		assertEquals("40.742 -73.988", where(locations(panicId).get(1)));
+		assertLiveReportsAndFixes(panicId);
 
 		dashboard.onBackPressed();
 		assertTrue(shown(dashboard) instanceof EmergencyModeFragment);
@@ -243,6 +236,7 @@ public class EmergencyTest extends AppTestCase {
 		dashboard.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		fix(40.7411, -73.9897);
+		idleFor(16);
 		waitFor(() -> locations(panicId).size() == 1);
 
 		enterPin(dashboard, "1234");
@@ -266,6 +260,7 @@ public class EmergencyTest extends AppTestCase {
 		waitFor(() -> shown(dashboard) instanceof CallPublicSafetyFragment);
 		assertEquals("3", Preferences.getPreference(app, "PANIC_ENTRY"));
 		fix(40.7411, -73.9897);
+		idleFor(16);
 		dashboard.onBackPressed();
 		waitFor(() -> shown(dashboard) instanceof WhatEmergencyFragment);
 
@@ -313,12 +308,7 @@ public class EmergencyTest extends AppTestCase {
 		Activity_Emergency_Mode emergency = controller.get();
 		String panicId = Preferences.getPreference(app, "ID_PANIC");
 
-		assertLiveReports(panicId);
-		fix(40.7411, -73.9897);
-		fix(40.7420, -73.9880);
-		waitFor(() -> locations(panicId).size() == 2);
-		assertEquals("40.7411 -73.9897", where(locations(panicId).get(0)));
-		assertEquals("40.742 -73.988", where(locations(panicId).get(1)));
+		assertLiveReportsAndFixes(panicId);
 
 		emergency.onBackPressed();
 		assertFalse(emergency.isFinishing());
@@ -443,22 +433,19 @@ public class EmergencyTest extends AppTestCase {
 		return types;
 	}
 
-	/** Live reports at 0, 3 and 6 s: one per tick. */
-	private void assertLiveReports(String panicId) throws Exception {
+	/** Live reports at 0, 3 and 6 s: one per tick; then two fixes, each sent in turn. */
+	private void assertLiveReportsAndFixes(String panicId) throws Exception {
 		idleFor(6000);
 		waitFor(() -> reports(panicId).size() >= 3);
 		settle();
 		assertEquals("[Live, Live, Live]", reports(panicId).toString());
-	}
-
-	/** A GPS fix, as the device reports it. */
-	private void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		fix(40.7411, -73.9897);
 		idleFor(16);
+		fix(40.7420, -73.9880);
+		idleFor(16);
+		waitFor(() -> locations(panicId).size() == 2);
+		assertEquals("40.7411 -73.9897", where(locations(panicId).get(0)));
+		assertEquals("40.742 -73.988", where(locations(panicId).get(1)));
 	}
 
 	private static void enterPin(Activity screen, String pin) {

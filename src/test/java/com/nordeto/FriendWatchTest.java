@@ -12,13 +12,11 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -183,7 +181,7 @@ public class FriendWatchTest extends AppTestCase {
 		Preferences.setPreference(app, "describe_activity", "Walking home");
 		openFriendWatch();
 		String cronId = startTimer();
-		simulateLocation(40.715, -74.0065);
+		fix(40.715, -74.0065);
 		idleFor(120000);
 		// the post at 120 s carries the fix (whether the one at 0 s reached the cron depends on its id's reply)
 		waitFor(() -> "40.715".equals(((Map<?, ?>) locations(cronId).get(locations(cronId).size() - 1)).get("latitude")));
@@ -330,27 +328,7 @@ public class FriendWatchTest extends AppTestCase {
 		return (List<?>) backend.cron(cronId).get("locations");
 	}
 
-	private void simulateLocation(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-	}
-
 	private List<android.location.LocationListener> locationManagerListeners() {
 		return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.nordeto.preferences.Preferences;
@@ -40,11 +37,7 @@ public class HostsTest extends AppTestCase {
 		activity.onRequestPermissionsResult(501, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
 				new int[] {PackageManager.PERMISSION_GRANTED});
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(41.5);
-		fix.setLongitude(-72.25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(41.5, -72.25);
 		idleFor(1000);
 
 		assertEquals("41.5", Preferences.getPreference(app, "latitude"));

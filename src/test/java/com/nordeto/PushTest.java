@@ -182,34 +182,34 @@ public class PushTest extends AppTestCase {
 	/** "Open" on the popup makes the dashboard show what to do when it comes back to the front. */
 	@Test
 	public void popupOpenShowsWhatToDoOnTheDashboard() throws Exception {
-		inFront("com.nordeto");
-		ActivityController<MainDashBoardActivity> dashboard = Robolectric.buildActivity(MainDashBoardActivity.class).setup();
-		gcm(push("emergency", "Shelter in place"));
-		dashboard.pause();
-		NewEmergencyArrivedActivity popup = popup();
-		popup.findViewById(R.id.btn_alert_dialog_open).performClick();
-		assertTrue(popup.isFinishing());
-
-		dashboard.resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(dashboard.get().getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG) instanceof WhatToDoFragment);
+		MainDashBoardActivity dashboard = answerEmergencyPopup(R.id.btn_alert_dialog_open);
+		assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG) instanceof WhatToDoFragment);
 	}
 
 	/** "Not now" only closes the popup: the dashboard stays as it was. */
 	@Test
 	public void popupNotNowJustCloses() throws Exception {
+		MainDashBoardActivity dashboard = answerEmergencyPopup(R.id.btn_alert_dialog_not_now);
+		assertNull(dashboard.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG));
+		assertFalse(Consts.IS_EMERGENCY_ARRIVED);
+	}
+
+	/**
+	 * An emergency push while the app is in front: the popup over the paused dashboard closes on
+	 * the button; returns the dashboard, back in front.
+	 */
+	private MainDashBoardActivity answerEmergencyPopup(int button) {
 		inFront("com.nordeto");
 		ActivityController<MainDashBoardActivity> dashboard = Robolectric.buildActivity(MainDashBoardActivity.class).setup();
 		gcm(push("emergency", "Shelter in place"));
 		dashboard.pause();
 		NewEmergencyArrivedActivity popup = popup();
-		popup.findViewById(R.id.btn_alert_dialog_not_now).performClick();
+		popup.findViewById(button).performClick();
 		assertTrue(popup.isFinishing());
 
 		dashboard.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(dashboard.get().getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG));
-		assertFalse(Consts.IS_EMERGENCY_ARRIVED);
+		return dashboard.get();
 	}
 
 	/** The new-emergency popup the push opened. */

@@ -208,18 +208,8 @@ public class RegisterTest extends AppTestCase {
 		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
 	}
 
-	/** The device's Contacts provider: one contact, id 7, with one number and an email. */
-	public static class DeviceContacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			boolean phones = uri.getPath().endsWith("phones");
-			MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"data1", "data2", "display_name"}
-					: new String[]{"data1"});
-			if ("7".equals(args[0]))
-				cursor.addRow(phones ? new Object[]{"5550177", 2, "Sam Morgan"} : new Object[]{"sam@example.org"});
-			return cursor;
-		}
-
+	/** A device provider that stores nothing: each subclass answers what the app asks of it. */
+	abstract static class DeviceProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -246,8 +236,21 @@ public class RegisterTest extends AppTestCase {
 		}
 	}
 
+	/** The device's Contacts provider: one contact, id 7, with one number and an email. */
+	public static class DeviceContacts extends DeviceProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			boolean phones = uri.getPath().endsWith("phones");
+			MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"data1", "data2", "display_name"}
+					: new String[]{"data1"});
+			if ("7".equals(args[0]))
+				cursor.addRow(phones ? new Object[]{"5550177", 2, "Sam Morgan"} : new Object[]{"sam@example.org"});
+			return cursor;
+		}
+	}
+
 	/** MediaStore as the camera leaves it: each new image row is a JPEG file holding a photo. */
-	public static class DeviceCamera extends ContentProvider {
+	public static class DeviceCamera extends DeviceProvider {
 		private int mLastId;
 
 		private File file(Uri uri) {
@@ -282,18 +285,8 @@ public class RegisterTest extends AppTestCase {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
 		}
 
 		@Override

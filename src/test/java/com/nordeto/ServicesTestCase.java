@@ -1,14 +1,14 @@
 package com.nordeto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.nordeto.preferences.PrefEntity;
 import com.nordeto.preferences.Preferences;
@@ -51,18 +51,30 @@ public abstract class ServicesTestCase extends AppTestCase {
 		idleFor(100);
 	}
 
-	/** The shown TextView with exactly this text, or null. */
-	protected static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+	/** The tile dashboard of the small school (institute 70): its Services & Tips, then the tile there. */
+	protected MainDashBoardActivity servicesTile(int tile) throws Exception {
+		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
+		tap(dashboard, R.id.iv_define_service);
+		tap(dashboard, tile);
+		return dashboard;
+	}
+
+	/** Taps the view with the id (a tile of the tile layout), then lets 100 ms pass. */
+	protected void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idleFor(100);
+	}
+
+	/** Waits until the text is shown (a list's rows come from the server). */
+	protected void awaitShown(Activity activity, String text) throws Exception {
+		waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+	}
+
+	/** The view intent the app started last, which opens the address (in the browser, or the viewer for its type). */
+	protected Intent viewStarted(String url) {
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
+		return view;
 	}
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,11 +54,7 @@ public class ServicesTipsTest extends ServicesTestCase {
 	/** Tiles: an institute without a transport number dials nothing. */
 	@Test
 	public void tileRequestTransportWithoutContactDialsNothing() throws Exception {
-		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
-		dashboard.findViewById(R.id.iv_define_service).performClick();
-		idleFor(100);
-		dashboard.findViewById(R.id.iv_define_request_transport).performClick();
-		idleFor(100);
+		MainDashBoardActivity dashboard = servicesTile(R.id.iv_define_request_transport);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 
@@ -85,24 +78,16 @@ public class ServicesTipsTest extends ServicesTestCase {
 				&& backend.calls("updateapp") == 2 && !ShadowDialog.getLatestDialog().isShowing());
 		tap(dashboard, "Services & Tips");
 		tap(dashboard, "Crime Map");
-		Intent browser = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(backend.url() + "/files/info.html", browser.getDataString());
+		viewStarted(backend.url() + "/files/info.html");
 	}
 
 	/** Tiles: an external https crime map opens as it is stored. */
 	@Test
 	public void tileCrimeMapOpensHttpsUrlAsStored() throws Exception {
 		backend.setAppSetting("70", "crime_map_url", "https://maps.lakeside.example/crime");
-		MainDashBoardActivity dashboard = dashboard("70", "student_shield");
-		dashboard.findViewById(R.id.iv_define_service).performClick();
-		idleFor(100);
-		dashboard.findViewById(R.id.iv_crime_map).performClick();
-		idleFor(100);
+		MainDashBoardActivity dashboard = servicesTile(R.id.iv_crime_map);
 
-		Intent browser = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://maps.lakeside.example/crime", browser.getDataString());
+		viewStarted("https://maps.lakeside.example/crime");
 	}
 
 	/** Grid: an external shuttle opens its page in the browser. */
@@ -113,9 +98,7 @@ public class ServicesTipsTest extends ServicesTestCase {
 		tap(dashboard, "Services & Tips");
 		tap(dashboard, "Campus Shuttle");
 
-		Intent browser = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(backend.url() + "/files/info.html", browser.getDataString());
+		viewStarted(backend.url() + "/files/info.html");
 	}
 
 	/** Route, location and its info, then the next three pickups after now (22:00), past midnight. */
@@ -191,12 +174,7 @@ public class ServicesTipsTest extends ServicesTestCase {
 	@Test
 	public void crimeMapShowsEachReportOnceWithItsWindow() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.7125);
-		here.setLongitude(-74.0061);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		fix(40.7125, -74.0061);
 		MainDashBoardActivity dashboard = dashboard("69", "interface5");
 		tap(dashboard, "Services & Tips");
 		tap(dashboard, "Crime Map");
