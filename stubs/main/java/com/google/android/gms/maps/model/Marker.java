@@ -7,39 +7,33 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
 
     private final GoogleMap mMap;
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-    private final BitmapDescriptor mIcon;
+    private final MarkerOptions mOptions;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         mMap = map;
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon();
+        mOptions = options;
     }
 
     public LatLng getPosition() {
-        return mPosition;
+        return mOptions.mPosition;
     }
 
     public String getTitle() {
-        return mTitle;
+        return mOptions.mTitle;
     }
 
     public String getSnippet() {
-        return mSnippet;
+        return mOptions.mSnippet;
     }
 
     /** The marker's image, or null for the default marker (not in the library). */
     public BitmapDescriptor getIcon() {
-        return mIcon;
+        return mOptions.mIcon;
     }
 
     /** Shows this marker's info window, as a tap on it does; a marker without a title has none. */
     public void showInfoWindow() {
-        if (mTitle != null) {
+        if (mOptions.mTitle != null) {
             mMap.showInfoWindow(this);
         }
     }

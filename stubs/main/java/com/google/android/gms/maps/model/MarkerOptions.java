@@ -4,10 +4,11 @@ package com.google.android.gms.maps.model;
 /** Builder of a marker: position, title, snippet and icon. */
 public final class MarkerOptions {
 
-    private LatLng mPosition;
-    private String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
+    // Read by Marker.
+    LatLng mPosition;
+    String mTitle;
+    String mSnippet;
+    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -30,19 +31,4 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
 }
