@@ -57,14 +57,7 @@ public class Preferences {
 
 	/** 0 when missing or not a number; a stored String number is parsed. */
 	public static int getPreference_int(Context context, String key) {
-		Object value = getValue(context, key);
-		if (value instanceof Number)
-			return ((Number) value).intValue();
-		try {
-			return value == null ? 0 : Integer.parseInt(String.valueOf(value).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (int) getPreference_long(context, key);
 	}
 
 	public static void setPreference_long(Context context, String key, long value) {
