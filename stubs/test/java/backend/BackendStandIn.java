@@ -79,6 +79,10 @@ public class BackendStandIn {
             }
             mUsers.put(user.getString("user_id"), u);
         }
+        // The seed's notifications are sent to a zone, not to a user: they are in no user's list.
+        for (JSONObject n : each(mSeed.getJSONArray("notifications"))) {
+            mNotifications.add(pick(n, "notification_id", "type", "title", "extra_text", "date", "inst_id", "zone_id", "attachment"));
+        }
 
         mApis.put("AllInstitution", this::allInstitution);
         mApis.put("getZone", this::getZone);
@@ -515,16 +519,15 @@ public class BackendStandIn {
         return map("Counter", "reset".equals(s(p, "type")) ? 0 : unseen, "notifications", list);
     }
 
-    /** push_notification_extra: the newest mass notification for the institute and zone. */
+    /** push_notification_extra: whether the newest notification for the institute and zone has an attachment. */
     private Object latestNotification(Map<String, String> p) {
         for (int i = mNotifications.size() - 1; i >= 0; i--) {
             Map<String, Object> n = mNotifications.get(i);
-            if ("mass_notification".equals(n.get("type")) && s(n, "inst_id").equals(s(p, "inst_id"))
-                    && sharesZone(s(n, "zone_id"), s(p, "zone_id"))) {
-                return notificationAnswer(n);
+            if (s(n, "inst_id").equals(s(p, "inst_id")) && sharesZone(s(n, "zone_id"), s(p, "zone_id"))) {
+                return map("success", "1", "attachment", "1".equals(n.get("attachment")) ? "1" : "0");
             }
         }
-        return notificationAnswer(null);
+        return map("success", "0");
     }
 
     /** iamok: records the user's answer to a notification. */

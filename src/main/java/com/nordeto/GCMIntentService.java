@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -175,11 +176,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else if (intent.getExtras().getString("type")
 						.compareTo("emergency") == 0) {
 
-					// getRunningTasks(1) reads only the foreground task; if the package name
-					// matches, the alert screen opens directly and no notification is posted.
-					String activeClass = ((ActivityManager) context
+					// getRunningTasks(1) reads only the foreground task, and is empty when the app has
+					// none; if the package name matches, the alert screen opens directly and no
+					// notification is posted.
+					List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE))
-							.getRunningTasks(1).get(0).topActivity
+							.getRunningTasks(1);
+					String activeClass = tasks.isEmpty() ? "" : tasks.get(0).topActivity
 							.getPackageName();
 
 					if (activeClass.compareTo("com.nordeto") == 0) {
@@ -232,8 +235,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				else if (intent.getExtras().getString("type")
 						.compareTo("mass_notification") == 0) {
 
-					// This reads mainObject, which GetNotificationList fills asynchronously, so it
-					// may see null or an older list and then send no notification_id.
+					// It fetches the list itself, so the newest id is stored whichever task answers
+					// first.
 					new GetNotificationDeatils().execute();
 
 					main = new Intent(context, MassNotificationDetails.class);
@@ -279,6 +282,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 						stPushNotificationResponse = mClient
 								.execute(RestClient.RequestMethod.POST);
+						stAttachment = new JSONObject(stPushNotificationResponse)
+								.getString("attachment");
 						Log.v("stPushNotificationResponse response is", ""
 								+ stPushNotificationResponse);
 
@@ -300,8 +305,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						NotificationManager notifi = (NotificationManager) GCMIntentService.this
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 
-						// stAttachment is never assigned in this class, so this throws, and the
-						// catch shows the "No Additional Details" toast instead.
+						// Without an answer stAttachment stays null, so this throws, and the catch
+						// shows the "No Additional Details" toast instead.
 						if (stAttachment.equals("1"))
 						{
 							Intent main = new Intent(context,
@@ -311,7 +316,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							main.putExtra("Identity", "chat");
 
 							String url = Preferences.getPreference(context,
-									PrefEntity.INSTITUTE_SERVER_URL)
+									PrefEntity.SERVER_URL)
 									+ "ireport_chat_app_view.php?inst_id="
 									+ Preferences.getPreference(context,
 											PrefEntity.INSTITUTE_ID)
@@ -550,8 +555,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// matching list is shorter.
 				for (int i1 = 0; i1 <= notifiCationArray.length() - 1; i1++) {
 					// This reassigns the shared mainObject to one element. After the loop it
-					// points to the last notification, not the full response that
-					// GetNotificationDeatils expects.
+					// points to the last notification.
 					mainObject = notifiCationArray.getJSONObject(i1);
 					if (mainObject.has("type")) {
 						type[i1] = mainObject.getString("type");
@@ -590,7 +594,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		};
 	}
 
-	public class GetNotificationDeatils extends AsyncTask<Void, Void, Void> {
+	public class GetNotificationDeatils extends GetNotificationList {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -598,6 +602,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.e("doInBackground", "doInBackground");
 			try {
 				Log.e("Try Block", "Try Block");
+				// Its own copy of the list: the list task's answer may come later.
+				super.doInBackground(params);
+				JSONObject mainObject = new JSONObject(stNotificationListResponse);
 				RestClient mClient = new RestClient(API.BASE_URL);
 				mClient.addParam("api_name", "getNotificationDetail");
 				if (mainObject != null) {

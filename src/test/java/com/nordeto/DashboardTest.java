@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nordeto.fragment.CallPublicSafetyFragment;
 import com.nordeto.fragment.ChatFragment;
@@ -109,6 +110,8 @@ public class DashboardTest extends AppTestCase {
 		assertEquals(View.VISIBLE, dashboard.ivScreenTitle.getVisibility());
 
 		View grid = dashboard.findViewById(R.id.rv_service_type_menu);
+		// The labels take the institute's text colour, which reads on the tiles' white.
+		assertEquals(Color.parseColor("#0D47A1"), ((TextView) find(grid, "iReport")).getCurrentTextColor());
 		List<String> tiles = Arrays.asList("iReport", "Friend Watch", "Emergency Resources", "Services & Tips");
 		List<Class<?>> screens = Arrays.<Class<?>>asList(SubmitTipFragment.class, FriendWatchFragment.class,
 				WhatToDoCategoryFragment.class, ServicesTipsFragment.class);

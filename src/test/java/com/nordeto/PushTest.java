@@ -34,9 +34,11 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Pushes as GCM's receiver and Firebase deliver them, and the new-emergency popup. */
@@ -75,7 +77,7 @@ public class PushTest extends AppTestCase {
 		assertEquals(backend.url() + "/ireport_chat_app_view.php?inst_id=69&userid=1", chat.getArguments().getString("URL"));
 	}
 
-	/** With the app in front an emergency push opens the popup; otherwise its notification opens what to do. */
+	/** With the app in front an emergency push opens the popup; in another app's task it notifies. */
 	@Test
 	public void gcmEmergencyOpensThePopupInFrontElseNotifies() throws Exception {
 		inFront("com.nordeto");
@@ -87,8 +89,20 @@ public class PushTest extends AppTestCase {
 		inFront("com.android.launcher");
 		gcm(push("emergency", "Shelter in place"));
 		runTasks();
-		Intent open = opens("Shelter in place");
-		MainDashBoardActivity dashboard = Robolectric.buildActivity(MainDashBoardActivity.class, open).setup().get();
+		assertEquals("emergency", opens("Shelter in place").getStringExtra("Identity"));
+	}
+
+	/** With no task at all (the app closed), either service's emergency notification opens what to do. */
+	@Test
+	public void emergencyPushToAClosedAppNotifiesAndOpensWhatToDo() throws Exception {
+		gcm(push("emergency", "Shelter in place"));
+		runTasks();
+		MainDashBoardActivity dashboard = Robolectric.buildActivity(MainDashBoardActivity.class, opens("Shelter in place")).setup().get();
+		assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG) instanceof WhatToDoFragment);
+
+		firebase(data("emergency", "Evacuate now"));
+		runTasks();
+		dashboard = Robolectric.buildActivity(MainDashBoardActivity.class, opens("Evacuate now")).setup().get();
 		assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG) instanceof WhatToDoFragment);
 	}
 
@@ -103,19 +117,29 @@ public class PushTest extends AppTestCase {
 	}
 
 	/**
-	 * A mass notification push opens MassNotificationDetails, and its list refresh is kept although
-	 * the detail lookup it starts answers after the list.
+	 * A mass notification push's details screen shows the pushed alert, and the list refresh lands,
+	 * whichever of the list and detail lookups answers first.
 	 */
 	@Test
-	public void gcmMassNotificationOpensItsDetailsAndRefreshesTheList() throws Exception {
-		backend.addNotification("1", "mass_notification", "Campus closed today");
-		gcm(push("mass_notification", "Campus closed today"));
-		mTasks.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void gcmMassNotificationShowsItsDetailsWhicheverTaskAnswersFirst() throws Exception {
+		for (boolean listFirst : new boolean[] {true, false}) {
+			List<Runnable> tasks = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+			String text = listFirst ? "Campus closed today" : "Campus open tomorrow";
+			backend.addNotification("1", "mass_notification", text);
+			gcm(push("mass_notification", text));
+			if (!listFirst)
+				Collections.reverse(tasks);
+			for (Runnable task : tasks) {
+				task.run();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 
-		assertEquals(MassNotificationDetails.class.getName(), opens("Campus closed today").getComponent().getClassName());
-		assertEquals(Collections.singletonList("mass_notification"), Preferences.getPreferenceArray(app, "notification_type"));
-		assertEquals(1, Preferences.getPreference_int(app, "notification_chat_count"));
+			MassNotificationDetails details = Robolectric.buildActivity(MassNotificationDetails.class, opens(text)).setup().get();
+			TextView shown = details.findViewById(R.id.tv_massnotiifaction_detais);
+			waitFor(() -> shown.getText().toString().equals(text));
+		}
+		assertEquals(Arrays.asList("mass_notification", "mass_notification"), Preferences.getPreferenceArray(app, "notification_type"));
 	}
 
 	/** GCM's registration callback keeps the id as gcm_id. */
@@ -158,18 +182,38 @@ public class PushTest extends AppTestCase {
 	}
 
 	/**
-	 * Another type goes to push_notification_extra, whose answer the code never reads for an
-	 * attachment, so it says "No Additional Details"; the list refresh still lands. A message
-	 * lacking notification_id is dropped.
+	 * Another type asks push_notification_extra: when the zone's newest notification has an
+	 * attachment, either service notifies and the tap opens the iReport chat; else it stays quiet,
+	 * and an answer without the field says "No Additional Details". A message lacking
+	 * notification_id is dropped.
 	 */
 	@Test
-	public void firebaseOtherTypeAsksForExtraDetailsAndIncompleteMessagesAreDropped() throws Exception {
+	public void otherTypeNotifiesOfAnAttachmentAndIncompleteMessagesAreDropped() throws Exception {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String chat = backend.url() + "/ireport_chat_app_view.php?inst_id=69&userid=1";
+		gcm(push("general", "Reminder"));
+		runTasks();
+		assertEquals(chat, shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("URL"));
+		notifications.cancelAll();
+		firebase(data("general", "Reminder"));
+		runTasks();
+		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(MainDashBoardActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("chat", open.getStringExtra("Identity"));
+		assertEquals(chat, open.getStringExtra("URL"));
+		notifications.cancelAll();
+
 		backend.addNotification("1", "general", "Reminder");
 		firebase(data("general", "Reminder"));
-		mTasks.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("No Additional Details", ShadowToast.getTextOfLatestToast());
+		runTasks();
+		assertNull(notification());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Preferences.getPreference_int(app, "notification_chat_count"));
+
+		Preferences.setPreference(app, PrefEntity.INSTITUTE_ID, "70");
+		gcm(push("general", "Reminder"));
+		runTasks();
+		assertEquals("No Additional Details", ShadowToast.getTextOfLatestToast());
 		assertNull(notification());
 
 		Map<String, String> incomplete = data("crime", "Theft reported");
@@ -251,9 +295,21 @@ public class PushTest extends AppTestCase {
 		return data;
 	}
 
-	/** Hands the data message to the service as Firebase does. */
-	private void firebase(Map<String, String> data) {
-		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+	/** Hands the data message to the service as Firebase does, on a worker thread. */
+	private void firebase(Map<String, String> data) throws Exception {
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				service.onMessageReceived(new RemoteMessage(data));
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		worker.start();
+		worker.join();
+		if (thrown[0] != null)
+			throw new AssertionError("onMessageReceived threw", thrown[0]);
 	}
 
 	/** The package of the activity on top of the foreground task. */

@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,9 +126,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 if (type.equalsIgnoreCase("emergency")) {
                     ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-                    // The first in the list of RunningTasks is always the foreground task.
-                    ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-                    String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
+                    // The first in the list of RunningTasks is always the foreground task; the list is
+                    // empty when the app has none.
+                    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                    String foregroundTaskPackageName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
                     // Only an exact package-name match counts as the app being in front; compareTo
                     // returning 0 means the strings are equal.
                     if (foregroundTaskPackageName.compareTo("com.nordeto") == 0) {
@@ -189,6 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mClient.addParam("inst_id", Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.INSTITUTE_ID));
                         mClient.addParam("zone_id", Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.ZONE_ID));
                         stPushNotificationResponse = mClient.execute(RestClient.RequestMethod.POST);
+                        stAttachment = new JSONObject(stPushNotificationResponse).getString("attachment");
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
@@ -216,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent main = new Intent(MyFirebaseMessagingService.this, MainDashBoardActivity.class);
                             main.putExtra("chat", "1");
                             main.putExtra("Identity", "chat");
-                            String find_url = Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.INSTITUTE_SERVER_URL) + "ireport_chat_app_view.php?"
+                            String find_url = Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.SERVER_URL) + "ireport_chat_app_view.php?"
                                     + "inst_id" + "=" + Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.INSTITUTE_ID)
                                     + "&" + "userid" + "=" + Preferences.getPreference(MyFirebaseMessagingService.this, PrefEntity.USER_ID);
                             main.putExtra("URL", find_url);
