@@ -527,7 +527,7 @@ public class BackendStandIn {
                 return map("success", "1", "attachment", "1".equals(n.get("attachment")) ? "1" : "0");
             }
         }
-        return map("success", "0");
+        return notificationAnswer(null);
     }
 
     /** iamok: records the user's answer to a notification. */
