@@ -243,4 +243,14 @@ public class DashboardTest extends AppTestCase {
 		assertArrayEquals(new Uri[]{photo}, picked[0]);
 		assertTrue(shown(dashboard) instanceof SubmitTipFragment);
 	}
+
+	/** Opened for a crime alert, which has no screen of its own here, Back leaves the dashboard. */
+	@Test
+	public void openedForACrimeBackLeaves() throws Exception {
+		signIn(app, backend.url(), "69", "interface5");
+		MainDashBoardActivity dashboard = Robolectric.buildActivity(MainDashBoardActivity.class,
+				new Intent(app, MainDashBoardActivity.class).putExtra("Identity", "crime")).setup().get();
+		dashboard.onBackPressed();
+		assertTrue(dashboard.isFinishing());
+	}
 }

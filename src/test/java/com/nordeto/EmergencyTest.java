@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -493,5 +495,28 @@ public class EmergencyTest extends AppTestCase {
 		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ------------------------------------------------------------------ location services off
+
+	/** With location services off, emergency mode's delayed start passes and the PIN deactivates it. */
+	@Test
+	public void emergencyModeActivityWithLocationOffStillDeactivates() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP_AND_LOCATION);
+		Intent intent = textPublicSafety();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ActivityController<Activity_Emergency_Mode> controller =
+				Robolectric.buildActivity(Activity_Emergency_Mode.class, intent).setup();
+		Activity_Emergency_Mode emergency = controller.get();
+		String panicId = Preferences.getPreference(app, "ID_PANIC");
+
+		idleFor(3000);
+		enterPin(emergency, "1234");
+		waitFor(emergency::isFinishing);
+		assertEquals("Deactivated", backend.panicRecord(panicId).get("status"));
+		controller.destroy();
 	}
 }

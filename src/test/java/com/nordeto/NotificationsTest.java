@@ -133,7 +133,7 @@ public class NotificationsTest extends AppTestCase {
 
 	/**
 	 * A long press offers to erase the row and nothing else; erasing sends delete_notification and
-	 * the list refresh then stores the server's lists and counter.
+	 * the list refresh then stores the server's lists and counter; erasing the last one empties them.
 	 */
 	@Test
 	public void longPressErasesTheRowAndRefreshesTheLists() throws Exception {
@@ -144,20 +144,47 @@ public class NotificationsTest extends AppTestCase {
 				Arrays.asList(alert, report));
 		NotificationList list = openList();
 
-		View first = row(list, 0);
+		erase(row(list, 0));
+		waitFor(() -> Preferences.getPreference_int(app, "notification_chat_count") == 1);
+		assertEquals(Arrays.asList("iReport Response", "03-09-2017"), texts(list));
+		assertEquals(Arrays.asList("ireport"), Preferences.getPreferenceArray(app, "notification_type"));
+		assertEquals(Arrays.asList(report), Preferences.getPreferenceArray(app, "notification_id"));
+
+		erase(row(list, 0));
+		waitFor(() -> Preferences.getPreferenceArray(app, "notification_type").isEmpty());
+		assertEquals(Arrays.asList(), Preferences.getPreferenceArray(app, "notification_date"));
+		assertEquals(Arrays.asList(), Preferences.getPreferenceArray(app, "notification_id"));
+	}
+
+	/** A long press on the row offers to erase it and nothing else; Yes erases it. */
+	private void erase(View row) {
 		long t = SystemClock.uptimeMillis();
-		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		idleFor(ViewConfiguration.getLongPressTimeout() + 200);
-		first.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		idleFor(0);
 		assertNull(nextStarted());
 		Dialog erase = ShadowDialog.getLatestDialog();
 		assertTrue(texts(erase.getWindow().getDecorView()).contains("Erase this notification?"));
-
 		erase.findViewById(R.id.btn_erase_yes).performClick();
-		waitFor(() -> Preferences.getPreferenceArray(app, "notification_id").equals(Arrays.asList(report)));
-		assertEquals(Arrays.asList("iReport Response", "03-09-2017"), texts(list));
-		assertEquals(Arrays.asList("ireport"), Preferences.getPreferenceArray(app, "notification_type"));
-		assertEquals(1, Preferences.getPreference_int(app, "notification_chat_count"));
+	}
+
+	/**
+	 * The newest entry has no type: the chat's and the alert details' counter resets still store
+	 * the typed entries.
+	 */
+	@Test
+	public void resetsStoreTheTypedEntriesAfterOneWithoutAType() throws Exception {
+		DashboardTest.signIn(app, backend.url(), "69", "interface5");
+		backend.addNotification("1", "ireport", "Your report was answered");
+		backend.addNotification("1", null, "Shelter in place");
+		Intent chat = new Intent(app, MainDashBoardActivity.class).putExtra("Identity", "chat")
+				.putExtra("URL", backend.url() + "/ireport_chat_app_view.php?inst_id=69&userid=1");
+		Robolectric.buildActivity(MainDashBoardActivity.class, chat).setup();
+		waitFor(() -> Preferences.getPreferenceArray(app, "notification_type").equals(Arrays.asList("ireport")));
+
+		Preferences.setPreferenceArray(app, "notification_type", new ArrayList<String>());
+		Robolectric.buildActivity(MassNotificationDetails.class).setup();
+		waitFor(() -> Preferences.getPreferenceArray(app, "notification_type").equals(Arrays.asList("ireport")));
 	}
 }

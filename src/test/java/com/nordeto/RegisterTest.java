@@ -25,12 +25,14 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordeto.fragment.ProfileFragment;
 import com.nordeto.preferences.PrefEntity;
 import com.nordeto.preferences.Preferences;
 import com.nordeto.ui.RegisterActivity;
@@ -40,6 +42,7 @@ import com.nordeto.ui.TermsConditionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +160,17 @@ public class RegisterTest extends AppTestCase {
 		shadowOf(activity).receiveResult(change, shadowOf(organizations).getResultCode(), null);
 		assertEquals(Color.rgb(13, 71, 161),
 				((TextView) activity.findViewById(R.id.basic_info_text)).getCurrentTextColor());
+	}
+
+	/** A recreated screen (the screen turned) shows the one form the system restored. */
+	@Test
+	public void recreatedScreenKeepsOneForm() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		controller.recreate();
+		int forms = 0;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments())
+			forms += fragment instanceof ProfileFragment ? 1 : 0;
+		assertEquals(1, forms);
 	}
 
 	/** RegisterActivity once getMobCarrier has answered. */

@@ -2,10 +2,14 @@ package com.nordeto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nordeto.preferences.PrefEntity;
@@ -76,5 +80,35 @@ public class SelectOrganizationTest extends AppTestCase {
 		SelectOrganizationActivity activity = Robolectric.buildActivity(SelectOrganizationActivity.class).setup().get();
 		activity.onTaskCompleted("[{\"chat\":\"3\"}]", 17);
 		assertEquals(3, app.getSharedPreferences(Consts.PREFRENCES_FILE_NAME, 0).getInt("notification_chat_count", 0));
+	}
+
+	/** An institute listed without its app settings is still listed. */
+	@Test
+	public void instituteWithoutAppSettingsIsListed() throws Exception {
+		SelectOrganizationActivity activity = Robolectric.buildActivity(SelectOrganizationActivity.class).setup().get();
+		ListView institutes = (ListView) activity.findViewById(R.id.lv_organizations);
+		waitFor(() -> institutes.getAdapter() != null);
+		activity.onTaskCompleted("{\"AllInstitution_name\":[{\"success\":\"1\"},{\"inst_id\":\"69\","
+				+ "\"inst_name\":\"Eastbrook College\",\"mass_notification_system\":\"1\"}]}", 1);
+		shadowOf(institutes).populateItems();
+		assertEquals("[Eastbrook College]", texts(institutes).toString());
+	}
+
+	/** A zone row that scrolling hands to another zone leaves the first zone ticked. */
+	@Test
+	public void reusedZoneRowKeepsTheTick() throws Exception {
+		SelectOrganizationActivity activity = Robolectric.buildActivity(SelectOrganizationActivity.class).setup().get();
+		ListView institutes = (ListView) activity.findViewById(R.id.lv_organizations);
+		waitFor(() -> institutes.getAdapter() != null);
+		shadowOf(institutes).populateItems();
+		shadowOf(institutes).performItemClick(0);
+		ListView zones = (ListView) activity.findViewById(R.id.lv_notification_groups);
+		waitFor(() -> zones.getAdapter() != null);
+
+		ListAdapter adapter = zones.getAdapter();
+		View row = adapter.getView(0, null, zones);
+		row.findViewById(R.id.ll_institute_zone).performClick();
+		adapter.getView(1, row, zones);
+		assertTrue(((CheckBox) adapter.getView(0, null, zones).findViewById(R.id.cb_check_status)).isChecked());
 	}
 }

@@ -202,6 +202,21 @@ public class ServicesTipsTest extends ServicesTestCase {
 				texts(map.getInfoWindow()));
 		markers.get(4).showInfoWindow();
 		assertEquals(Arrays.asList("You", "Your current location"), texts(map.getInfoWindow()));
+		assertEquals(new LatLng(40.7125, -74.0061), markers.get(4).getPosition());
+	}
+
+	/** Crime map of an institute without reports: the user's own position, marked "You". */
+	@Test
+	public void crimeMapWithoutReportsMarksTheUser() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		fix(40.7125, -74.0061);
+		dashboard("70", "student_shield");
+		Intent crime = new Intent(app, BasicMapDemoActivity.class).putExtra("title", "Crime Map");
+		GoogleMap map = map(Robolectric.buildActivity(BasicMapDemoActivity.class, crime).setup().get());
+
+		waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals("You", map.getMarkers().get(1).getTitle());
+		assertEquals(new LatLng(40.7125, -74.0061), map.getMarkers().get(1).getPosition());
 	}
 
 	/** The dashboard's Services & Tips, then its shuttle screen once the routes have come. */

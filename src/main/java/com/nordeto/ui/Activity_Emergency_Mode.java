@@ -221,7 +221,7 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 
 	/**
 	 * Requests fused location fixes every 1000 ms at high accuracy. When the client is missing or
-	 * not connected, it removes updates instead.
+	 * not connected, it calls stopLocationUpdates instead.
 	 */
 	private void startPeriodicUpdates() {
 		if (mLocationClient != null && mLocationClient.isConnected()) {
@@ -352,10 +352,11 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 
 	/**
 	 * Also called from startPeriodicUpdates when the client is null or not connected, as well as
-	 * after a correct PIN.
+	 * after a correct PIN; a client that is missing or not connected has no updates to remove.
 	 */
 	protected void stopLocationUpdates() {
-		LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+		if (mLocationClient != null && mLocationClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
 	}
 
 	public void verifyPassword() {

@@ -49,7 +49,7 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 	GPSTracker gpsTracker;
 	double latitude, longitude;
 	Handler handler;
-	String title, start_date, description, marker;
+	String title, start_date, description, marker = "";
 	JSONArray mainJSONObject;
 	LatLng myLatLng;
 	TextView tvtitle, tvdetail, tvstart_date;
@@ -271,10 +271,11 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 								}
 								
 								// After the loop, myLatLng and marker hold the last item's values.
-								// This "You" marker is therefore placed on the last crime position
-								// with that item's colour, and the camera zooms there.
+								// This "You" marker is placed on the device position read in
+								// onResume, with that item's colour, and the camera zooms to the
+								// last crime position.
 								if (mMap != null) {
-									MarkerOptions marker_one = new MarkerOptions().position(myLatLng).title("You").snippet("Your current location");
+									MarkerOptions marker_one = new MarkerOptions().position(new LatLng(latitude, longitude)).title("You").snippet("Your current location");
 									if (marker.equals("blue-dot.png")) {
 										Log.e("blue", "blue");
 										marker_one.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));

@@ -137,6 +137,7 @@ public class MainDashBoardActivity extends BaseActivity implements
 
 			// CHECK FOR INTENT WITH EXTRA FOR CRIME VIEW MODE
 			else if (getIntent().getStringExtra("Identity").compareTo("crime") == 0) {
+				mFragmentManager = getSupportFragmentManager();
 			}
 		}
 		// CHECK FOR INTENT FROM SERVICES
@@ -284,7 +285,7 @@ public class MainDashBoardActivity extends BaseActivity implements
 
 												type[i] = nObject1.getString("type");
 												notificationtype.add(type[i]);
-												Log.v("notificationtype value", "" +  notificationtype.get(i));
+												Log.v("notificationtype value", "" +  type[i]);
 												// The stored lists are rewritten on every iteration,
 												// so after the loop each preference holds the
 												// complete list.

@@ -117,12 +117,7 @@ public class MassNotificationDetails extends Activity {
                                     if (mainObject.has("type")) {
                                         type[i] = mainObject.getString("type");
                                         notificationtype.add(type[i]);
-                                        // notificationtype.get(i) matches index i only while every
-                                        // earlier entry had "type". Once one entry is skipped, a
-                                        // later get(i) can go past the end of the list and throw
-                                        // IndexOutOfBoundsException, which the JSONException catch
-                                        // does not handle.
-                                        Log.v("notificationtype value", "" + notificationtype.get(i));
+                                        Log.v("notificationtype value", "" + type[i]);
                                         Preferences.setPreference(MassNotificationDetails.this, "value", false);
                                         // The whole list is rewritten after each add, so the
                                         // stored array grows one entry per iteration. The final

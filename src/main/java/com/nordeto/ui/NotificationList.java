@@ -254,6 +254,8 @@ public class NotificationList extends Activity {
 						Preferences.setPreference(NotificationList.this, "EMPTY_LIST",false);
 					}
 					Preferences.setPreferenceArray(NotificationList.this, "notification_type", notificationdisplay);
+					Preferences.setPreferenceArray(NotificationList.this, "notification_date", notificationdisplay_date);
+					Preferences.setPreferenceArray(NotificationList.this, "notification_id", notificationdisplay_id);
 					Log.e("updated arraylist value", "updated arraylist value" + notificationdisplay.size());
 				}
 			}, new Response.ErrorListener() {
@@ -388,7 +390,7 @@ public class NotificationList extends Activity {
 					if (mainobj.has("type")) {
 						type[i] = mainobj.getString("type");
 						notificationtype.add(type[i]);
-						Log.v("notificationtype value", "" + notificationtype.get(i));
+						Log.v("notificationtype value", "" + type[i]);
 						Preferences.setPreference(this, "value", false);
 						Preferences.setPreferenceArray(this, "notification_type", notificationtype);
 					}

@@ -19,10 +19,13 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_dashboard);
 
         mFragmentManager=getSupportFragmentManager();
-        mFragmentTransaction=mFragmentManager.beginTransaction();
-        ProfileFragment mProfileFragment = new ProfileFragment();
-        mFragmentTransaction.add(R.id.myMainLinearLayout, mProfileFragment, ProfileFragment.TAG);
-        mFragmentTransaction.commit();
+        // A recreated screen gets back the profile form the system restored.
+        if (savedInstanceState == null) {
+            mFragmentTransaction=mFragmentManager.beginTransaction();
+            ProfileFragment mProfileFragment = new ProfileFragment();
+            mFragmentTransaction.add(R.id.myMainLinearLayout, mProfileFragment, ProfileFragment.TAG);
+            mFragmentTransaction.commit();
+        }
     }
 
     @Override

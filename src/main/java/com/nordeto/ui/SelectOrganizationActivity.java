@@ -495,7 +495,8 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                                     instituteModel.setLatitude(instituteDetailObj.optString("latitude", ""));
                                     instituteModel.setLongitude(instituteDetailObj.optString("longitude", ""));
                                     instituteModel.setMass_notification_system(instituteDetailObj.getString("mass_notification_system"));
-                                    instituteModel.setAndroid_header_logo(instituteDetailObj.optJSONObject("app_setting").optString("android_header_logo"));
+                                    JSONObject appSetting = instituteDetailObj.optJSONObject("app_setting");
+                                    instituteModel.setAndroid_header_logo(appSetting == null ? "" : appSetting.optString("android_header_logo"));
                                     instituteModel.setHexa_color_text(instituteDetailObj.optString("hexa_color_text", ""));
                                     instituteModel.setHexa_color(instituteDetailObj.optString("hexa_color", ""));
                                     instituteModel.setButton_color(instituteDetailObj.optString("button_color", ""));
@@ -1008,13 +1009,13 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
             }
             InstituteZoneModel instituteZoneModel = alInstituteZones.get(position);
             instituteZoneViewHolder.tvInstituteZoneName.setText(instituteZoneModel.getZoneName());
-            instituteZoneViewHolder.cbCheckStatus.setChecked(instituteZoneModel.getIsChecked());
             instituteZoneViewHolder.cbCheckStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     alInstituteZones.get(position).setIsChecked(b);
                 }
             });
+            instituteZoneViewHolder.cbCheckStatus.setChecked(instituteZoneModel.getIsChecked());
             final InstituteZoneViewHolder holder = instituteZoneViewHolder;
             instituteZoneViewHolder.llInstituteZone.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -59,8 +59,9 @@ public class SelectZoneDialogActivity extends Activity implements CommonAsyncTas
 	protected void onPause() {
 		super.onPause();
 		// The saved selection is rebuilt from the checked flags each time; with nothing checked
-		// both preferences are written as empty strings, clearing any earlier choice.
-		if (alInstituteZones != null) {
+		// both preferences are written as empty strings, clearing any earlier choice. With no
+		// zones listed there was nothing to choose, and the earlier choice stays.
+		if (alInstituteZones != null && !alInstituteZones.isEmpty()) {
 			ArrayList<String> selectedZonesListDemo = new ArrayList<>();
 			ArrayList<String> selectedZoneNames=new ArrayList<>();
 			for (int i = 0; i < alInstituteZones.size(); i++) {
