@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -176,14 +175,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else if (intent.getExtras().getString("type")
 						.compareTo("emergency") == 0) {
 
-					// getRunningTasks(1) reads only the foreground task, and is empty when the app has
-					// none; if the package name matches, the alert screen opens directly and no
-					// notification is posted.
+					// getRunningTasks(1) reads the top task (on current versions only the app's own), and
+					// is empty when there is none; the app's task is in front only while its process is.
+					// If the package name matches, the alert screen opens directly and no notification
+					// is posted.
 					List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE))
 							.getRunningTasks(1);
-					String activeClass = tasks.isEmpty() ? "" : tasks.get(0).topActivity
-							.getPackageName();
+					ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+					ActivityManager.getMyMemoryState(process);
+					String activeClass = tasks.isEmpty()
+							|| process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? ""
+							: tasks.get(0).topActivity.getPackageName();
 
 					if (activeClass.compareTo("com.nordeto") == 0) {
 
@@ -530,9 +533,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// If the request failed, the response is null; Log.v may throw on it, and that runs
-			// outside the JSON catch.
-			Log.v("Notifiacation Response", stNotificationListResponse);
+			// If the request failed, the response is null: it is logged as "null", and parsing it
+			// throws into the catch.
+			Log.v("Notifiacation Response", "" + stNotificationListResponse);
 
 			try {
 				mainObject = new JSONObject(stNotificationListResponse);
@@ -588,7 +591,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Preferences.setPreference_int(GCMIntentService.this,
 						"notification_chat_count", counter);
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		};
@@ -633,7 +636,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			Log.v("Notifiacation Response", stPushNotificationResponse);
+			Log.v("Notifiacation Response", "" + stPushNotificationResponse);
 
 			try {
 				// This local mainObject hides the field, so the details response never overwrites
@@ -687,7 +690,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Preferences.setPreference_int(GCMIntentService.this,
 						"notification_chat_count", counter);
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		};

@@ -32,13 +32,15 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			Intent myIntent = new Intent(context, BackgroundNoise.class);
 			context.stopService(myIntent);
 		}
-		// Restart the background noise service after a delay
+		// Restart the background noise service after a delay; the broadcast stays open until then,
+		// which keeps the process alive for it.
+		final PendingResult result = goAsync();
 		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				Intent myIntent = new Intent(context, BackgroundNoise.class);
 				context.startService(myIntent);
-
+				result.finish();
 			}
 		}, 7000);
 

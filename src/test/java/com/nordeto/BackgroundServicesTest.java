@@ -1,6 +1,7 @@
 package com.nordeto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.nordeto.preferences.PrefEntity;
 import com.nordeto.preferences.Preferences;
+import com.nordeto.service.BackgroundCounterService;
 import com.nordeto.service.BackgroundLocationService;
 import com.nordeto.service.BackgroundNoise;
 import com.nordeto.service.BkgStartServiceReceiver;
@@ -23,6 +27,7 @@ import com.nordeto.shadows.ShadowMicrophone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -89,6 +94,38 @@ public class BackgroundServicesTest extends AppTestCase {
 		assertEquals("41.5", Preferences.getPreference(app, "latitude"));
 	}
 
+	/** A second start while the location service runs gives it its 20 ticks from then. */
+	@Test
+	public void aSecondStartRunsTheLocationServiceItsTicksFromThen() {
+		ServiceController<BackgroundLocationService> service = Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
+		idleFor(10000);
+		service.startCommand(0, 2);
+		idleFor(20900);
+		assertNull(shadowOf(app).getNextStoppedService());
+		idleFor(100);
+		assertEquals(BackgroundLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/**
+	 * The countdown's restart after its task is removed replaces the running countdown, and a
+	 * stop before its location client has connected ends it all.
+	 */
+	@Test
+	public void countdownRestartedAfterItsTaskIsRemovedStopsWhole() {
+		Preferences.setPreference_long(app, "safetycheck_mili_times", 300000L);
+		Intent start = new Intent(app, BackgroundCounterService.class).putExtra(BackgroundCounterService.START_TIME_KEY, 300000L)
+				.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
+		ServiceController<BackgroundCounterService> countdown = Robolectric.buildService(BackgroundCounterService.class, start).create().startCommand(0, 1);
+		idleFor(10000);
+		countdown.get().onTaskRemoved(null);
+		// the restart's start command, then a stop before its new location client has connected
+		countdown.get().onStartCommand(shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
+		countdown.destroy();
+		String left = Preferences.getPreference(app, "time_logs");
+		idleFor(5000);
+		assertEquals(left, Preferences.getPreference(app, "time_logs"));
+	}
+
 	/** One loud sample, then a quiet one with the device still, sends a panic (type 4) with the location. */
 	@Test
 	public void screamThenSilenceWithTheDeviceStillSendsAPanic() throws Exception {
@@ -127,6 +164,37 @@ public class BackgroundServicesTest extends AppTestCase {
 		assertEquals(1, backend.panics().size());
 	}
 
+	/**
+	 * Switched off right after a loud sample, noise detection samples no more, so sends no panic;
+	 * its motion and call listeners go too, and a call then doesn't start it again.
+	 */
+	@Test
+	public void stoppedNoiseDetectionNeitherSamplesNorRestartsOnACall() throws Exception {
+		ServiceController<BackgroundNoise> noise = startNoiseDetection();
+		sample(LOUD);
+		noise.destroy();
+		sample(QUIET);
+		Thread.sleep(500); // time for a panic request to arrive, had one been sent
+		assertTrue(backend.panics().isEmpty());
+		assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+
+		shadowOf(app).clearStartedServices();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** With music playing noise detection stops itself, and its look at the running apps starts it no more. */
+	@Test
+	public void musicPlayingStopsNoiseDetection() {
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+		assertTrue(shadowOf(startNoiseDetection().get()).isStoppedBySelf());
+		// the call listener's report of the idle phone, on registering, is the one start
+		assertNotNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
 	/** An SMS stops noise detection, says so, and starts it again 7 s later. */
 	@Test
 	public void smsPausesNoiseDetectionFor7Seconds() throws Exception {
@@ -150,14 +218,15 @@ public class BackgroundServicesTest extends AppTestCase {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
-	/** Starts BackgroundNoise as the profile switch does, on a device with an accelerometer lying still. */
-	private void startNoiseDetection() {
+	/** Starts BackgroundNoise as the profile switch does, on a device with an accelerometer lying still; returns it. */
+	private ServiceController<BackgroundNoise> startNoiseDetection() {
 		mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(mAccelerometer);
 		ShadowMicrophone.setLevel(QUIET);
-		Robolectric.buildService(BackgroundNoise.class, new Intent(app, BackgroundNoise.class)).create().startCommand(0, 1);
+		ServiceController<BackgroundNoise> noise = Robolectric.buildService(BackgroundNoise.class, new Intent(app, BackgroundNoise.class)).create().startCommand(0, 1);
 		accelerate(0, 0, SensorManager.GRAVITY_EARTH);
 		shadowOf(Looper.getMainLooper()).idle();
+		return noise;
 	}
 
 	/** The accelerometer reads this acceleration. */

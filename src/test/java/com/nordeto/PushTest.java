@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,9 +78,12 @@ public class PushTest extends AppTestCase {
 		assertEquals(backend.url() + "/ireport_chat_app_view.php?inst_id=69&userid=1", chat.getArguments().getString("URL"));
 	}
 
-	/** With the app in front an emergency push opens the popup; in another app's task it notifies. */
+	/**
+	 * With the app in front an emergency push opens the popup; in another app's task, or with the
+	 * app's own task left behind another app, either service notifies.
+	 */
 	@Test
-	public void gcmEmergencyOpensThePopupInFrontElseNotifies() throws Exception {
+	public void emergencyOpensThePopupInFrontElseNotifies() throws Exception {
 		inFront("com.nordeto");
 		gcm(push("emergency", "Shelter in place"));
 		assertEquals(NewEmergencyArrivedActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -90,6 +94,19 @@ public class PushTest extends AppTestCase {
 		gcm(push("emergency", "Shelter in place"));
 		runTasks();
 		assertEquals("emergency", opens("Shelter in place").getStringExtra("Identity"));
+
+		// the user went Home: the app's own task is still the top one it is shown
+		inFront("com.nordeto");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+		gcm(push("emergency", "Evacuate now"));
+		runTasks();
+		assertEquals("emergency", opens("Evacuate now").getStringExtra("Identity"));
+		firebase(data("emergency", "Lockdown lifted"));
+		runTasks();
+		assertEquals("emergency", opens("Lockdown lifted").getStringExtra("Identity"));
+		assertNull(nextStarted());
 	}
 
 	/** With no task at all (the app closed), either service's emergency notification opens what to do. */
@@ -104,6 +121,22 @@ public class PushTest extends AppTestCase {
 		runTasks();
 		dashboard = Robolectric.buildActivity(MainDashBoardActivity.class, opens("Evacuate now")).setup().get();
 		assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG) instanceof WhatToDoFragment);
+	}
+
+	/** With the server unreachable, either service's push still notifies; the failed lookups change nothing. */
+	@Test
+	public void pushesNotifyWithTheServerUnreachable() throws Exception {
+		backend.stop();
+		gcm(push("crime", "Theft reported near the library"));
+		runTasks();
+		assertEquals(BasicMapDemoActivity.class.getName(), opens("Theft reported near the library").getComponent().getClassName());
+		gcm(push("mass_notification", "Campus closed today"));
+		runTasks();
+		assertEquals(MassNotificationDetails.class.getName(), opens("Campus closed today").getComponent().getClassName());
+		firebase(data("crime", "Theft reported"));
+		runTasks();
+		assertEquals(BasicMapDemoActivity.class.getName(), opens("Theft reported").getComponent().getClassName());
+		assertTrue(Preferences.getPreferenceArray(app, "notification_type").isEmpty());
 	}
 
 	/** A crime push's notification opens the crime map. */
@@ -168,7 +201,7 @@ public class PushTest extends AppTestCase {
 		assertEquals(BasicMapDemoActivity.class.getName(), opens("Theft reported").getComponent().getClassName());
 	}
 
-	/** A Firebase mass notification keeps its id, text and date, which the details screen shows. */
+	/** A Firebase mass notification keeps its id, text and date (on the 24-hour clock), which the details screen shows. */
 	@Test
 	public void firebaseMassNotificationShowsItsTextAndDate() throws Exception {
 		firebase(data("mass_notification", "Campus alert", "extra_text", "Classes resume at noon",
@@ -179,6 +212,11 @@ public class PushTest extends AppTestCase {
 		MassNotificationDetails details = Robolectric.buildActivity(MassNotificationDetails.class, open).setup().get();
 		assertEquals("Classes resume at noon", ((TextView) details.findViewById(R.id.tv_massnotiifaction_detais)).getText().toString());
 		assertEquals("03-05-2017 02:30:00", ((TextView) details.findViewById(R.id.tv_time_date)).getText().toString());
+
+		firebase(data("mass_notification", "Campus alert", "extra_text", "Classes end early", "date", "2017-03-05 14:30:00"));
+		runTasks();
+		details = Robolectric.buildActivity(MassNotificationDetails.class, opens("Campus alert")).setup().get();
+		assertEquals("03-05-2017 14:30:00", ((TextView) details.findViewById(R.id.tv_time_date)).getText().toString());
 	}
 
 	/**

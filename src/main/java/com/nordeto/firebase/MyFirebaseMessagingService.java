@@ -126,10 +126,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 if (type.equalsIgnoreCase("emergency")) {
                     ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-                    // The first in the list of RunningTasks is always the foreground task; the list is
-                    // empty when the app has none.
+                    // The first in the list of RunningTasks is the top task (on current versions only the
+                    // app's own); the list is empty when there is none, and the app's task is in front
+                    // only while its process is.
                     List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-                    String foregroundTaskPackageName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
+                    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+                    ActivityManager.getMyMemoryState(process);
+                    String foregroundTaskPackageName = tasks.isEmpty() || process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            ? "" : tasks.get(0).topActivity.getPackageName();
                     // Only an exact package-name match counts as the app being in front; compareTo
                     // returning 0 means the strings are equal.
                     if (foregroundTaskPackageName.compareTo("com.nordeto") == 0) {
@@ -283,13 +287,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Converts "yyyy-MM-dd hh:mm:ss" to "MM-dd-yyyy hh:mm:ss". Both patterns use hh, the 12-hour
-     * field, and have no AM/PM marker. If parsing fails, the method returns whatever
-     * convertedstartdate already held, which is null on the first call.
+     * Converts "yyyy-MM-dd HH:mm:ss" to "MM-dd-yyyy HH:mm:ss", on the 24-hour clock. If parsing
+     * fails, the method returns whatever convertedstartdate already held, which is null on the
+     * first call.
      */
     public String parseDateWithTimeToddMMyyyy(String time) {
-        String inputPattern = "yyyy-MM-dd hh:mm:ss";
-        String outputPattern = "MM-dd-yyyy hh:mm:ss";
+        String inputPattern = "yyyy-MM-dd HH:mm:ss";
+        String outputPattern = "MM-dd-yyyy HH:mm:ss";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
@@ -375,7 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected void onPostExecute(Void result) {
-            Log.v("Notifiacation Response", stPushNotificationResponse);
+            Log.v("Notifiacation Response", "" + stPushNotificationResponse);
             try {
                 JSONObject mainObject = new JSONObject();
                 Log.e("", "" + mainObject.getString("date"));
@@ -424,7 +428,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected void onPostExecute(Void result) {
-            Log.v("Notifiacation Response", stNotificationListResponse);
+            // A failed request leaves the response null: it is logged as "null", and parsing it
+            // throws into the catch.
+            Log.v("Notifiacation Response", "" + stNotificationListResponse);
             try {
                 mainObject = new JSONObject(stNotificationListResponse);
                 // getInt throws JSONException if Counter is missing. Then nothing from this
@@ -472,7 +478,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Saved only after every entry has been processed. A JSONException in the loop
                 // leaves the old count, though the arrays may already be partly updated.
                 Preferences.setPreference_int(MyFirebaseMessagingService.this, "notification_chat_count", Counter);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

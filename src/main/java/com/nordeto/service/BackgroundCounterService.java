@@ -96,6 +96,9 @@ GoogleApiClient.OnConnectionFailedListener {
         int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resp == ConnectionResult.SUCCESS) {
 
+            // A client of an earlier start is disconnected before the new one replaces it.
+            if (locationclient != null)
+                locationclient.disconnect();
             locationclient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -208,7 +211,9 @@ GoogleApiClient.OnConnectionFailedListener {
             }
 
             // START_TIME_KEY holds the remaining countdown length in milliseconds, and it defaults
-            // to 0 when missing. The counter ticks once per second.
+            // to 0 when missing. The counter ticks once per second. A countdown already running
+            // is cancelled first, so only the new one ticks.
+            stopTimer();
             counter = new MyCounts(time.getLongExtra(START_TIME_KEY, 0), 1000);
             counter.start();
 
@@ -264,10 +269,11 @@ GoogleApiClient.OnConnectionFailedListener {
 
     @Override
     public void onDestroy() {
-        // Updates are removed while the client is still connected, and only then is it
-        // disconnected.
+        // Updates are removed while the client is still connected (a client still connecting
+        // has none), and only then is it disconnected.
         if(locationclient != null){
-            LocationServices.FusedLocationApi.removeLocationUpdates(locationclient, mLocationListener);
+            if (locationclient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(locationclient, mLocationListener);
             locationclient.disconnect();
         }
         super.onDestroy();
@@ -475,7 +481,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
                 // Location updates are removed before the service is rescheduled. The restarted
                 // instance requests them again in onConnected.
-                if(locationclient != null){
+                if(locationclient != null && locationclient.isConnected()){
                     stopLocationUpdates();
                 }
 

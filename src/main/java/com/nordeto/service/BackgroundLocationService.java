@@ -103,8 +103,11 @@ public class BackgroundLocationService extends Service implements
         // Every start command resets the countdown, so repeated starts extend the run rather than
         // stacking timers on the old count.
         counter = 0;
-        // A new handler replaces the old one without removing its callbacks, so an earlier pending
-        // tick can still run and share counter.
+        // A new handler replaces the old one once its pending tick is removed, so one tick runs
+        // at a time.
+        if (serviceHandler != null) {
+            serviceHandler.removeCallbacks(myTask);
+        }
         serviceHandler = new Handler();
         serviceHandler.postDelayed(myTask, 1000);
         // Sticky: the system may recreate the service with a null intent, which restarts the

@@ -78,6 +78,7 @@ public class BackgroundNoise extends Service {
 	double latitude;
 	double longitude;
 	TextView tv_acc_value;
+	PhoneStateListener callStateListener;
 
 	private Runnable mSleepTask = new Runnable() {
 		public void run() {
@@ -103,7 +104,7 @@ public class BackgroundNoise extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		// The listener is registered here and is not unregistered anywhere in this class.
+		// The listener is registered here and unregistered in onDestroy.
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		mAccel = 0.00f;
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
@@ -217,7 +218,7 @@ private void demonoisecheck(){
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -238,8 +239,8 @@ private void demonoisecheck(){
 				}
 			}
 		};
-		// A new listener is registered on every start call; ringing or off-hook stops the service
-		// and idle starts it again.
+		// A new listener is registered on every start call and removed in onDestroy; ringing or
+		// off-hook stops the service and idle starts it again.
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		final AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -249,6 +250,7 @@ private void demonoisecheck(){
 			Toast.makeText(getApplicationContext(), "Music  is running", Toast.LENGTH_LONG).show();
 			stopSelf();
 			Log.e("service stop from music", "service stop from music");
+			return;
 		} else {
 			Log.e("Music is deactive", "Music is deactive");
 			Intent i = new Intent(BackgroundNoise.this, BackgroundNoise.class);
@@ -261,13 +263,14 @@ private void demonoisecheck(){
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 		for (int i = 0; i < procInfos.size(); i++) {
-			// Any non-YouTube process triggers a start command, so one loop can both stop and
-			// restart the service.
+			// Any non-YouTube process before it triggers a start command; a YouTube process stops
+			// the service, and no start follows.
 			if (procInfos.get(i).processName.equals("com.google.android.youtube")) {
 				Toast.makeText(getApplicationContext(), "youtube is running", Toast.LENGTH_LONG).show();
 				stopSelf();
 				Log.e("service stop from youtube", "service stop from youtube");
 				Log.e("Youtube is running", "Youtube is running");
+				return;
 			} else {
 				Intent iservice = new Intent(BackgroundNoise.this, BackgroundNoise.class);
 				startService(iservice);
@@ -280,6 +283,9 @@ private void demonoisecheck(){
 	@Override
 	public void onDestroy() {
 		stop();
+		mtest.cancel();
+		mSensorManager.unregisterListener(mSensorListener);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void stop() {
