@@ -466,8 +466,8 @@ public class NotificationList extends Activity {
 
 	public String parseDateWithTimeToddMMyyyy(String time) {
 
-		String inputPattern = "yyyy-MM-dd hh:mm:ss";
-		String outputPattern = "MM-dd-yyyy hh:mm:ss";
+		String inputPattern = "yyyy-MM-dd HH:mm:ss";
+		String outputPattern = "MM-dd-yyyy HH:mm:ss";
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 		SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
