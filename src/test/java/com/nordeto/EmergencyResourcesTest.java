@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.nordeto.ui.MainDashBoardActivity;
 import com.nordeto.ui.PDFViewerActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -69,6 +71,31 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "mydownload/xyz.pdf").toPath()));
 		PDFViewerActivity pdf = Robolectric.buildActivity(PDFViewerActivity.class, viewer[0]).setup().get();
 		assertEquals(1, ((ViewGroup) pdf.findViewById(R.id.ll_pdf_pages)).getChildCount());
+	}
+
+	/** Rotated while a category's items load, then while a PDF downloads: the gone screens take no answer. */
+	@Test
+	public void answersForARotatedAwayScreenAreDropped() throws Exception {
+		MainDashBoardActivity dashboard = resources("Fire");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("nordeto.backend", "http://127.0.0.1:" + silent.getLocalPort());
+			tap(dashboard, "Fire");
+			dashboard.recreate();
+		}
+		System.setProperty("nordeto.backend", backend.url());
+		Thread.sleep(500);
+		idleFor(100);
+
+		MainDashBoardActivity other = resources("Fire");
+		tap(other, "Fire");
+		awaitShown(other, "Evacuation guide");
+		ListView items = (ListView) other.findViewById(R.id.myWhatToDoListView);
+		View row = find(items, "Evacuation guide");
+		items.performItemClick(row, items.getPositionForView(row), 0);
+		other.recreate();
+		Thread.sleep(500);
+		idleFor(100);
+		assertNull(nextStarted());
 	}
 
 	/** A file opens by its type; when no app can open it, it goes to the document view. */

@@ -137,6 +137,22 @@ public class RegisterTest extends AppTestCase {
 		assertNull(backend.userPic("device-2"));
 	}
 
+	/** A contact with two numbers whose number list is dismissed: its name is not sent as the number. */
+	@Test
+	public void dismissingTheNumberListOfATwoNumberContactSendsNoNumber() throws Exception {
+		Robolectric.buildContentProvider(DeviceContacts.class).create("com.android.contacts");
+		RegisterActivity activity = open();
+		fillRequired(activity, "4321");
+		activity.findViewById(R.id.edt_emergency_contact1).performClick();
+		shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+
+		activity.findViewById(R.id.btn_registration_continue).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("", backend.user(Preferences.getPreference(app, PrefEntity.USER_ID)).get("contact1"));
+	}
+
 	/** Change Institution: choosing again returns to the form, which takes the institute's colours. */
 	@Test
 	public void changeInstitutionReturnsToTheFormInTheNewColours() throws Exception {
@@ -236,7 +252,7 @@ public class RegisterTest extends AppTestCase {
 		}
 	}
 
-	/** The device's Contacts provider: one contact, id 7, with one number and an email. */
+	/** The device's Contacts provider: contact 7 with one number and an email, contact 8 with two numbers. */
 	public static class DeviceContacts extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -245,6 +261,10 @@ public class RegisterTest extends AppTestCase {
 					: new String[]{"data1"});
 			if ("7".equals(args[0]))
 				cursor.addRow(phones ? new Object[]{"5550177", 2, "Sam Morgan"} : new Object[]{"sam@example.org"});
+			if ("8".equals(args[0]) && phones) {
+				cursor.addRow(new Object[]{"5550188", 2, "Robin Hale"});
+				cursor.addRow(new Object[]{"5550199", 3, "Robin Hale"});
+			}
 			return cursor;
 		}
 	}

@@ -20,8 +20,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.nordeto.preferences.Preferences;
 import com.nordeto.ui.BasicMapDemoActivity;
 import com.nordeto.ui.MainDashBoardActivity;
+import com.nordeto.ui.NotificationList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -99,6 +102,54 @@ public class ServicesTipsTest extends ServicesTestCase {
 		tap(dashboard, "Campus Shuttle");
 
 		viewStarted(backend.url() + "/files/info.html");
+	}
+
+	/** Grid: an external shuttle or crime map stored without a scheme opens as http. */
+	@Test
+	public void gridExternalPagesWithoutASchemeOpenAsHttp() throws Exception {
+		backend.setAppSetting("69", "shuttle_view", "external");
+		backend.setAppSetting("69", "shuttle_url", "shuttle.northfield.example/live");
+		backend.setAppSetting("69", "crime_map_url_opt", "external");
+		backend.setAppSetting("69", "crime_map_url", "maps.northfield.example/crime");
+		MainDashBoardActivity dashboard = dashboard("69", "interface5");
+		tap(dashboard, "Services & Tips");
+		tap(dashboard, "Campus Shuttle");
+		viewStarted("http://shuttle.northfield.example/live");
+		tap(dashboard, "Crime Map");
+		viewStarted("http://maps.northfield.example/crime");
+	}
+
+	/** Grid bell: a newer record without a type before one with it still opens the list. */
+	@Test
+	public void gridBellOpensTheListWhenARecordLacksItsType() throws Exception {
+		backend.addNotification("1", "ireport", "Your report was answered");
+		backend.addNotification("1", null, "Shelter in place");
+		MainDashBoardActivity dashboard = dashboard("69", "interface5");
+		tap(dashboard, "Services & Tips");
+		dashboard.getSupportFragmentManager().findFragmentById(R.id.myMainLinearLayout).getView()
+				.findViewById(R.id.iv_notification).performClick();
+		idleFor(100);
+
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStarted()) != null);
+		assertEquals(NotificationList.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(Arrays.asList("ireport"), Preferences.getPreferenceArray(app, "notification_type"));
+	}
+
+	/** The route request fails after a rotation: only the new shuttle screen says so. */
+	@Test
+	public void shuttleRequestFailingAfterRotationIsDropped() throws Exception {
+		MainDashBoardActivity dashboard = dashboard("69", "interface5");
+		tap(dashboard, "Services & Tips");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("nordeto.backend", "http://127.0.0.1:" + silent.getLocalPort());
+			tap(dashboard, "Campus Shuttle");
+			dashboard.recreate();
+		}
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		Thread.sleep(500);
+		idleFor(100);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	/** Route, location and its info, then the next three pickups after now (22:00), past midnight. */

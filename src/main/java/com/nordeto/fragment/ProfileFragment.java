@@ -1170,7 +1170,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                                 } else {
                                     imgDeleteContact1.setVisibility(View.VISIBLE);
                                     view.setText(mUserContactName);
-                                    emergancyContact1 = mUserContactName;
+                                    emergancyContact1 = "";
                                 }
                             } else if (cameFrom == 2) {
 
@@ -1184,7 +1184,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                                 } else {
                                     imgDeleteContact2.setVisibility(View.VISIBLE);
                                     view.setText(mUserContactName);
-                                    emergancyContact2 = mUserContactName;
+                                    emergancyContact2 = "";
                                 }
                             } else if (cameFrom == 3) {
 
@@ -1198,7 +1198,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                                 } else {
                                     imgDeleteContact3.setVisibility(View.VISIBLE);
                                     view.setText(mUserContactName);
-                                    emergancyContact3 = mUserContactName;
+                                    emergancyContact3 = "";
                                 }
                             }
 

@@ -244,11 +244,11 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                                 getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
                             } else if (Preferences.getPreference(getActivity(), "app_setting_crime_map_url_option").compareTo("external") == 0) {
                                 Log.e("external part", "external part");
-                                // This grid path opens the stored crime map URL exactly as stored.
-                                // It does not add a scheme the way the tile path below does.
+                                // A stored crime map URL without a scheme gets "http://" in front,
+                                // as in the tile path below.
                                 String url = Preferences.getPreference(getActivity(), "app_setting_crime_map_url");
                                 Bundle mBundle = new Bundle();
-                                String updated_url = Preferences.getPreference(getActivity(), "app_setting_crime_map_url");
+                                String updated_url = url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url;
                                 mBundle.putString("URL", updated_url);
                                 mBundle.putString("Identity", "chat");
                                 ((MainDashBoardActivity) getActivity()).mFragmentManager = getActivity().getSupportFragmentManager();
@@ -276,13 +276,13 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                                 ((MainDashBoardActivity) getActivity()).mFragmentTransaction.commit();
                             } else if (Preferences.getPreference(getActivity(), "shuttle_view").compareTo("external") == 0) {
 
-                                // Both branches below assign the stored "shuttle_url" unchanged,
-                                // so the URL opened is always the stored value.
+                                // A stored "shuttle_url" without a scheme gets "http://" in front,
+                                // as the crime map's does.
                                 String url = "http://";
-                                if (Preferences.getPreference(getActivity(), "shuttle_url").startsWith(url)) {
+                                if (Preferences.getPreference(getActivity(), "shuttle_url").startsWith(url) || Preferences.getPreference(getActivity(), "shuttle_url").startsWith("https://")) {
                                     url = Preferences.getPreference(getActivity(), "shuttle_url");
                                 } else {
-                                    url = Preferences.getPreference(getActivity(), "shuttle_url");
+                                    url = url + Preferences.getPreference(getActivity(), "shuttle_url");
                                 }
                                 Log.e("Map url is", url);
                                 Bundle mBundle = new Bundle();
@@ -644,7 +644,7 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                                     if (mainObject.has("type")) {
                                         type[i] = mainObject.getString("type");
                                         notificationtype.add(type[i]);
-                                        Log.v("notificationtype value", "" + notificationtype.get(i));
+                                        Log.v("notificationtype value", "" + type[i]);
                                         Preferences.setPreference(getActivity(), "value", false);
                                         // Each stored array is rewritten on every iteration with
                                         // the list built so far. After the loop it holds every

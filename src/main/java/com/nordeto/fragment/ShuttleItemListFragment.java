@@ -55,6 +55,8 @@ public class ShuttleItemListFragment extends Fragment {
     ArrayList<BusRouteListModel> mBusRouteList = new ArrayList<>();
     ArrayList<BusLocationListModel> mBusLocationList = new ArrayList<>();
     private Dialog progressDialog;
+    // The route or location request last sent; cancelled when the screen is destroyed
+    private StringRequest mRequest;
 
     //String Array used for AlertDialog
     String[] busRouteString = null;
@@ -331,6 +333,10 @@ public class ShuttleItemListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (mRequest != null)
+            mRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -419,6 +425,7 @@ public class ShuttleItemListFragment extends Fragment {
             });
 
             // The tag groups this request in the shared queue under "FETCH_BUS_ROUTE".
+            mRequest = strReq;
             AppController.getInstance().addToRequestQueue(strReq, "FETCH_BUS_ROUTE");
 
         } else
@@ -532,6 +539,7 @@ public class ShuttleItemListFragment extends Fragment {
                 }
             });
 
+            mRequest = strReq;
             AppController.getInstance().addToRequestQueue(strReq, "FETCH_BUS_LOCATION");
 
         } else

@@ -285,6 +285,8 @@ public class ShuttleStopListFragment extends Fragment {
 
             final ShuttleStopModel mTempTimeModel = mTempTimeList.get(position);
             viewHolder.tvInstituteZoneName.setText(mTempTimeModel.getPickupTime());
+            // The listener of the row this view showed before must not take the new check state
+            viewHolder.cbCheckStatus.setOnCheckedChangeListener(null);
             viewHolder.cbCheckStatus.setChecked(mTempTimeModel.getIsChecked());
             // Writes the check state back to the model at this position, so the state survives row
             // recycling.

@@ -47,6 +47,8 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 	ListView myWhatToDoListView;
 	MyAdapter myAdapter;
 	private final int GET_CAT_LIST_ASYNCTASK_ID =15;
+	// The category request; cancelled when the screen is destroyed
+	private StringRequest mRequest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,13 +116,14 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 						{
 							mProgressDialog.dismiss();
 						}
-						// getActivity() and getString need the fragment attached; a response
-						// arriving after detach can fail here.
+						// getActivity() and getString need the fragment attached; onDestroy
+						// cancels the request, so no answer arrives after that.
 						new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
 					}
 				});
 
 				// Adding request to request queue
+				mRequest = strReq;
 				AppController.getInstance().addToRequestQueue(strReq, "REGISTER_USER");
 
 			}
@@ -136,8 +139,8 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 	}
 
 	/**
-	 * Handles a response body that must be a JSON array of category objects; parse errors are only
-	 * printed.
+	 * Handles a response body that must be a JSON array of category objects; a parse error shows
+	 * the same message as a failed request.
 	 */
 	public void onTaskCompleted(String result,int Request_id)
 	{
@@ -194,7 +197,18 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 		{
 
 			e.printStackTrace();
+			new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if(mRequest!=null)
+			mRequest.cancel();
+		if(mProgressDialog!=null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 
@@ -322,7 +336,7 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 					holder.WhatToDoCategoryTextView.setText(o.getCat_name());
 					
 					// The icon value must contain a '.'; without one lastIndexOf returns -1 and
-					// substring throws, so the image is left unset for that row. Only the last
+					// substring throws, so the row shows no image. Only the last
 					// extension is cut, e.g. "fire.alarm.png" becomes "fire.alarm".
 					String fileNameWithoutExtn=o.getIcon().trim().substring(0, o.getIcon().trim().lastIndexOf('.'));
 
@@ -333,6 +347,7 @@ public class WhatToDoCategoryFragment extends Fragment implements OnItemClickLis
 				} 
 				catch (Exception e) 
 				{
+					holder.WhatToDoCategoryImageView.setImageDrawable(null);
 					e.printStackTrace();
 				}
 

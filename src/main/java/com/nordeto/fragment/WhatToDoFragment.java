@@ -60,6 +60,9 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 	ArrayList<WhatToDoEntity> mSEntities = new ArrayList<WhatToDoEntity>();
 	MyAdapter myAdapter;
 	private final int GETLIST_ASYNCTASK_ID = 17;
+	// The list request and the PDF download; both are cancelled when the screen is destroyed
+	private StringRequest mRequest;
+	private downloadPDFFile mDownload;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -142,6 +145,7 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 							}
 						});
 				// Adding request to request queue
+				mRequest = strReq;
 				AppController.getInstance().addToRequestQueue(strReq,
 						"REGISTER_USER");
 			} else {
@@ -153,6 +157,17 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mRequest != null)
+			mRequest.cancel();
+		if (mDownload != null)
+			mDownload.cancel(true);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -202,7 +217,8 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 						// download, and the viewer is opened from onPostExecute instead.
 						intent.setDataAndType(Uri.parse(url), "application/pdf");
 						Log.d("Log", "Url : "+url);
-						new downloadPDFFile(url).execute();
+						mDownload = new downloadPDFFile(url);
+						mDownload.execute();
 						return;
 					} else if (extension.equalsIgnoreCase(".doc")
 							| extension.equalsIgnoreCase(".docx")) {
@@ -413,6 +429,7 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 					Log.v("resfrontID value", "resfrontID value" + resfrontID);
 					holder.WhatToDoImageView.setImageResource(resfrontID);
 				} catch (Exception e) {
+					holder.WhatToDoImageView.setImageDrawable(null);
 					e.printStackTrace();
 				}
 			}
@@ -434,7 +451,8 @@ public class WhatToDoFragment extends Fragment implements AdapterView.OnItemClic
 			URL url = new URL(urlToDownload);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			// No request body: with output on, Android's connection sends the GET as a POST
+			c.setDoOutput(false);
 			c.connect();
 			//set the path where we want to save the file           
 			String  PATH = Environment.getExternalStorageDirectory()+"/mydownload/";
