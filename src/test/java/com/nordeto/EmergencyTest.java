@@ -347,6 +347,114 @@ public class EmergencyTest extends AppTestCase {
 		controller.destroy();
 	}
 
+	// ------------------------------------------------------------------ when things go wrong
+
+	/** Without location, the 911 and text screens ask for it and still count down, report and call. */
+	@Test
+	public void panicScreensWithoutLocationAskForItAndStillReport() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP);
+		Preferences.setPreference(app, "latitude", "40.7411");
+		for (Fragment screen : new Fragment[] {new Call911Fragment(), new TextPublicSafetyFragment()}) {
+			Preferences.setPreference(app, "PANIC_ENTRY", "2");
+			MainDashBoardActivity dashboard = dashboard().get();
+			open(dashboard, screen);
+			assertEquals(LOCATION, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
+			shadowOf(app).clearNextStartedActivities(); // the permission screen
+			idleFor(5000);
+			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent call = nextStarted();
+			if (screen instanceof TextPublicSafetyFragment) // the emergency-mode activity, started after the call
+				call = nextStarted();
+			assertEquals(Uri.parse("tel:5550100"), call.getData());
+			assertEquals("40.7411", panic().get("latitude"));
+		}
+	}
+
+	/** A panic request that gets no reply (a page the server lacks) dials 911 and leaves, as a failed reply does. */
+	@Test
+	public void aPanicRequestWithoutReplyDials911() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP_AND_LOCATION);
+		MainDashBoardActivity dashboard = dashboard().get();
+		Preferences.setPreference(app, PrefEntity.INSTITUTE_SERVER_URL, backend.url() + "/api/gone.php?");
+		for (Fragment screen : new Fragment[] {new CallPublicSafetyFragment(), new Call911Fragment(),
+				new TextPublicSafetyFragment()}) {
+			Preferences.setPreference(app, "PANIC_ENTRY", "3");
+			open(dashboard, screen);
+			assertEquals(screen.getClass().getSimpleName(), Uri.parse("tel:911"), countdownCall().getData());
+			waitFor(() -> shown(dashboard) instanceof OCCShieldDashboardFragment);
+		}
+	}
+
+	/** A screen closed while its requests are out drops their replies: no call and no crash. */
+	@Test
+	public void aPanicScreenClosedBeforeTheReplyDropsIt() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP_AND_LOCATION);
+		for (Fragment screen : new Fragment[] {new CallPublicSafetyFragment(), new Call911Fragment(),
+				new TextPublicSafetyFragment()}) {
+			Preferences.setPreference(app, "PANIC_ENTRY", "3");
+			ActivityController<MainDashBoardActivity> controller = dashboard();
+			int panics = backend.panics().size();
+			synchronized (backend) { // the stand-in answers once the screen is gone
+				open(controller.get(), screen);
+				idleFor(5000);
+				controller.pause().stop().destroy();
+			}
+			waitFor(() -> backend.panics().size() == panics + 1);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(screen.getClass().getSimpleName(), shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	/** A deactivation without the server's answer leaves emergency mode on and reporting; the PIN then deactivates it. */
+	@Test
+	public void emergencyModeStaysOnUntilTheServerAnswersTheDeactivation() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP_AND_LOCATION);
+		MainDashBoardActivity dashboard = emergencyModeFromDashboard().get();
+		String panicId = Preferences.getPreference(app, "ID_PANIC");
+		waitFor(() -> reports(panicId).size() == 1);
+		settle();
+
+		Preferences.setPreference(app, PrefEntity.INSTITUTE_SERVER_URL, backend.url() + "/api/gone.php?");
+		enterPin(dashboard, "1234");
+		settle();
+		assertTrue(shown(dashboard) instanceof EmergencyModeFragment);
+		assertEquals(app.getString(R.string.something_wrong_alert), ShadowToast.getTextOfLatestToast());
+
+		Preferences.setPreference(app, PrefEntity.INSTITUTE_SERVER_URL, backend.url() + "/api/911_cellular.php?");
+		idleFor(3000);
+		waitFor(() -> reports(panicId).size() == 2);
+		settle();
+		enterPin(dashboard, "1234");
+		waitFor(() -> shown(dashboard) instanceof OCCShieldDashboardFragment);
+		assertEquals("[Live, Live, Deactivated]", reports(panicId).toString());
+	}
+
+	/** Emergency mode closed by the system ends its location updates, also within its first 3 s. */
+	@Test
+	public void emergencyModeEndsItsLocationUpdatesWithTheScreen() throws Exception {
+		signIn("69");
+		shadowOf(app).grantPermissions(STARTUP_AND_LOCATION);
+		ActivityController<MainDashBoardActivity> controller = emergencyModeFromDashboard();
+		idleFor(3000);
+		assertEquals(1, locationListeners().size());
+		controller.pause().stop().destroy();
+		assertTrue(locationListeners().isEmpty());
+
+		emergencyModeFromDashboard().pause().stop().destroy();
+		idleFor(3000);
+		assertTrue(locationListeners().isEmpty());
+	}
+
+	private List<android.location.LocationListener> locationListeners() {
+		return shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners();
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** What choosing the institute and registering left stored: seed user 1, PIN 1234. */

@@ -142,6 +142,22 @@ public class FriendWatchTest extends AppTestCase {
 		assertEquals(1, backend.checkIns().size());
 	}
 
+	/** A check-in whose screen is closed before the reply: its progress dialog goes with it, and the reply is dropped. */
+	@Test
+	public void checkInClosedBeforeTheReplyDropsIt() throws Exception {
+		Preferences.setPreference(app, "latitude", "40.7128");
+		openFriendWatch();
+		synchronized (backend) { // the stand-in answers once the screen is gone
+			mDashboard.findViewById(R.id.CheckInButton).performClick();
+			mDashboardController.pause().stop().destroy();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> backend.checkIns().size() == 1);
+		Thread.sleep(500);
+		idleFor(10);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	/**
 	 * Start stores the description and duration, opens the countdown and the service's cron; the
 	 * service's ticks show on the countdown, which reopening Friend Watch goes back to.

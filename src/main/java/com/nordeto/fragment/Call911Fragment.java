@@ -169,17 +169,18 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
         } else if(isGpsEnabled || isMobEnabled) { // Means Gps is On
             if (Consts.IS_DEBUG) { Log.e("Log", "gps : " + isGpsEnabled + " Mob : " + isMobEnabled); }
 
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED
-                    ||ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-                //Location permission is granted, Get The Location
-                mLocationClient = new GoogleApiClient.Builder(getActivity())
-                        .addConnectionCallbacks(this)
-                        .addOnConnectionFailedListener(this)
-                        .addApi(LocationServices.API)
-                        .build();
-                mLocationClient.connect();
-                isLoadPanicScreen = true;
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=  PackageManager.PERMISSION_GRANTED
+                    &&ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                //Ask for location; the countdown runs either way, with the stored location
+                requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             }
+            mLocationClient = new GoogleApiClient.Builder(getActivity())
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+            mLocationClient.connect();
+            isLoadPanicScreen = true;
 
         }
     }
@@ -241,6 +242,7 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
                         Animation trAnimation = new TranslateAnimation(0, CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2, 0, 0);
                         trAnimation.setDuration(800);
                         mAnimationSet.addAnimation(trAnimation);
+                        mAnimationSet.setAnimationListener(this);
 
                         CountTextView.startAnimation(mAnimationSet);
                         mCounter = "0";
@@ -402,6 +404,8 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
                                     StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            // A reply that comes after the screen is gone is dropped.
+                                            if (getActivity() == null) return;
                                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                                 mProgressDialog.dismiss();
                                             }
@@ -462,11 +466,16 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            if (getActivity() == null) return;
                                             VolleyLog.e("", "Error: " + error.getMessage());
                                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                                 mProgressDialog.dismiss();
                                             }
                                             new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
+                                            Intent intentCallFire = new Intent(Intent.ACTION_CALL);
+                                            intentCallFire.setData(Uri.parse("tel:" + "911"));
+                                            startActivity(intentCallFire);
+                                            getActivity().onBackPressed();
                                         }
                                     });
                                     AppController.getInstance().addToRequestQueue(strReq, "PANIC_PRESSED");
@@ -507,6 +516,9 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
         if(mLocationClient != null && mLocationClient.isConnected()){
             stopLocationUpdates();
         }
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
+        }
     }
 
     @Override
@@ -543,6 +555,11 @@ public class Call911Fragment extends Fragment implements LocationListener,View.O
                 LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        onConnected(null);
     }
 
     @Override

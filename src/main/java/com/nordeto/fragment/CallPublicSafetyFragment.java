@@ -291,6 +291,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 					Animation trAnimation = new TranslateAnimation(0, CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2, 0, 0);
 					trAnimation.setDuration(800);
 					mAnimationSet.addAnimation(trAnimation);
+					mAnimationSet.setAnimationListener(this);
 					CountTextView.startAnimation(mAnimationSet);
 
 					mCounter = "" + 0;
@@ -500,6 +501,8 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 									StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
+											// A reply that comes after the screen is gone is dropped.
+											if (getActivity() == null) return;
 											isEmergencyModeActivated = true;
 											if (mProgressDialog != null && mProgressDialog.isShowing()) {
 												mProgressDialog.dismiss();
@@ -593,12 +596,18 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 									}, new Response.ErrorListener() {
 										@Override
 										public void onErrorResponse(VolleyError error) {
+											if (getActivity() == null) return;
 											VolleyLog.e("", "Error: " + error.getMessage());
 											if (mProgressDialog != null && mProgressDialog.isShowing()) {
 												mProgressDialog.dismiss();
 											}
 
 											new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
+											// On API failure, call 911 and go back.
+											Intent intentCallFire = new Intent(Intent.ACTION_CALL);
+											intentCallFire.setData(Uri.parse("tel:911"));
+											startActivity(intentCallFire);
+											getActivity().onBackPressed();
 										}
 									});
 
@@ -635,6 +644,9 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 		if (mLocationClient != null && mLocationClient.isConnected()) {
 			stopLocationUpdates();
 		}
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+		}
 
 	}
 
@@ -665,6 +677,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 				Log.e("array",""+array.length());
 
 				if (array.length()>0) {
+					myList.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jObject=array.getJSONObject(i);
 						Incidents_typesModel ld=new Incidents_typesModel();
@@ -738,6 +751,8 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 
 							@Override
 							public void onResponse(String response) {
+								// A reply that comes after the screen is gone is dropped.
+								if (getActivity() == null) return;
 								if (mProgressDialog != null && mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
 								}
@@ -747,6 +762,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) return;
 						VolleyLog.e("", "Error: " + error.getMessage());
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();

@@ -324,6 +324,10 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
     mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
+        // A screen closed within the 3000 ms starts nothing.
+        if (getActivity() == null) {
+          return;
+        }
         mUpdatesRequested = true;
         startPeriodicUpdates();
       }
@@ -387,6 +391,19 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
       countDownTimer.cancel();
     }
     super.onPause();
+  }
+
+  @Override
+  public void onDestroy() {
+    // The location client and the five-minute e-mail flag hold this screen; both end with it.
+    if (mLocationClient != null && mLocationClient.isConnected()) {
+      stopLocationUpdates();
+    }
+    if (mLocationClient != null) {
+      mLocationClient.disconnect();
+    }
+    mHandler.removeCallbacks(mRunnable);
+    super.onDestroy();
   }
 
   @Override
@@ -637,6 +654,18 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
           }
 
           if (getActivity() != null) {
+            // Without the server's statusapi answer (failed request or error page) the panic is
+            // still live: the screen stays, reports it again and the PIN can be sent again.
+            try {
+              new JSONObject(result).getJSONArray("InsertUpdateStatusmap").getJSONObject(0);
+            } catch (Exception e) {
+              new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
+              isStopButtonPressed = false;
+              countDownTimer.start();
+              mHandler.postDelayed(mRunnable, 300000);
+              startPeriodicUpdates();
+              break;
+            }
             // Set before onBackPressed so the activity allows leaving emergency mode. This runs
             // only after the deactivation reply arrives.
             Consts.CAN_GO_BACK_FROM_EMERGENCY_MODE = true;

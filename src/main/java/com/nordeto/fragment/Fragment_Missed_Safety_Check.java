@@ -662,6 +662,9 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) {
+                new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
+            }
         }
 
 

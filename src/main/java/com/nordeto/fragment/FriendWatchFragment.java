@@ -111,6 +111,11 @@ public class FriendWatchFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        // The check-in's progress dialog belongs to this screen's activity.
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -236,7 +241,8 @@ public class FriendWatchFragment extends Fragment
                     mProgressDialog = CommonUtils.getCustomProgressBar(getActivity(), ((BaseActivity) getActivity()).getBackgroundColor(), ((BaseActivity) getActivity()).getTextColor());
                     mProgressDialog.show();
                     // The dialog can't be cancelled, so only the response or error callbacks below
-                    // dismiss it, which blocks repeat taps while the request is pending.
+                    // (or the screen's end) dismiss it, which blocks repeat taps while the request
+                    // is pending.
                     mProgressDialog.setCancelable(false);
                     mProgressDialog.setCanceledOnTouchOutside(false);
 
@@ -274,6 +280,11 @@ public class FriendWatchFragment extends Fragment
                                 @Override
                                 public void onResponse(String response)
                                 {
+                                    // A reply that comes after the screen is gone is dropped.
+                                    if (getActivity() == null)
+                                    {
+                                        return;
+                                    }
                                     try
                                     {
                                         // The progress dialog is dismissed before parsing, so it
@@ -308,6 +319,10 @@ public class FriendWatchFragment extends Fragment
                         public void onErrorResponse(VolleyError error)
                         {
                             VolleyLog.e("", "Error: " + error.getMessage());
+                            if (getActivity() == null)
+                            {
+                                return;
+                            }
                             if (mProgressDialog != null && mProgressDialog.isShowing())
                             {
                                 mProgressDialog.dismiss();

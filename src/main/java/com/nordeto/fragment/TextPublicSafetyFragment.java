@@ -209,17 +209,19 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 			} else {
 				if (Consts.IS_DEBUG)
 				    Log.e("Log", "gps : " + gps + " Mob : " + mob);
-				// Only connect the location client when a location permission is granted
-				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
-						|| ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-					mLocationClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API)
-							.build();
-					mLocationClient.connect();
-					
-					// This flag makes onActivityCreated start the countdown. Since onCreate runs
-					// before it, the flag is already set by then.
-					isLoadPanicScreen = true;
+				// Without a location permission, ask for it; the countdown runs either way, and
+				// the report then takes the stored location.
+				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED 
+						&& ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+					requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 				}
+				mLocationClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API)
+						.build();
+				mLocationClient.connect();
+				
+				// This flag makes onActivityCreated start the countdown. Since onCreate runs
+				// before it, the flag is already set by then.
+				isLoadPanicScreen = true;
 				
 
 			}
@@ -284,6 +286,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 					TranslateAnimation trAnimation = new TranslateAnimation(0, CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x/2, 0, 0);
 					trAnimation.setDuration(800);
 					mAnimationSet.addAnimation(trAnimation);
+					mAnimationSet.setAnimationListener(this);
 					CountTextView.startAnimation(mAnimationSet);
 					mCounter = "0";
 					CountTextView.setText(mCounter);
@@ -464,6 +467,9 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 									StringRequest strReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
+											// A reply that comes after the screen is gone is dropped.
+											if (getActivity() == null)
+												return;
 	
 											if (mProgressDialog != null && mProgressDialog.isShowing()) {
 												mProgressDialog.dismiss();
@@ -537,11 +543,19 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 										@Override
 										public void onErrorResponse(VolleyError error) {
 											VolleyLog.e("", "Error: " + error.getMessage());
+											if (getActivity() == null)
+												return;
 											if (mProgressDialog != null && mProgressDialog.isShowing()) {
 												mProgressDialog.dismiss();
 											}
 		
 											new ToastUtils(getActivity()).showToast( getString(R.string.something_wrong_alert));
+											// Without a reply, as on a failed one, 911 is called directly and the
+											// screen is left.
+											Intent intentCallFire = new Intent(Intent.ACTION_CALL);
+											intentCallFire.setData(Uri.parse("tel:911"));
+											startActivity(intentCallFire);
+											getActivity().onBackPressed();
 										}
 									});
 		
@@ -592,6 +606,12 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 		if (mLocationClient != null && mLocationClient.isConnected()) {
 			stopLocationUpdates();
 		}
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -634,6 +654,14 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 				LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
 			}
 		}
+	}
+
+	/**
+	 * Starts the location updates once a location permission is granted.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		onConnected(null);
 	}
 
 	/**

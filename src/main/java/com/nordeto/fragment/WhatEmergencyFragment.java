@@ -92,13 +92,15 @@ public class WhatEmergencyFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Each tile first shows its pressed image. After 100 ms it restores the normal image and
-        // then switches screens, so the pressed state is briefly visible.
+        // then switches screens, so the pressed state is briefly visible; a screen left within
+        // those 100 ms switches nothing.
         if (v == iv_define_campuspolice) {
             iv_define_campuspolice.setImageResource(R.drawable.emergency_campuspolice_hover);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     iv_define_campuspolice.setImageResource(R.drawable.emergency_campuspolice);
+                    if (!isResumed()) return;
                     // "3" is the PANIC_ENTRY value stored when the campus police screen is opened
                     // this way.
                     Preferences.setPreference(getActivity(), "PANIC_ENTRY", "3");
@@ -118,6 +120,7 @@ public class WhatEmergencyFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void run() {
                     iv_select_text.setImageResource(R.drawable.emergency_text);
+                    if (!isResumed()) return;
                     // The chat page URL carries the institute, the user and the last stored
                     // latitude and longitude as query parameters. Each is taken from preferences
                     // at tap time.
@@ -147,6 +150,7 @@ public class WhatEmergencyFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void run() {
                     iv_select_call_911.setImageResource(R.drawable.service_call);
+                    if (!isResumed()) return;
                     // "2" is the PANIC_ENTRY value stored when the 911 call screen is opened from
                     // this menu.
                     Preferences.setPreference(getActivity(), "PANIC_ENTRY", "2");
