@@ -126,8 +126,9 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
   // Every five minutes, flag the next location update to request a panic e-mail.
   Handler mHandler = new Handler();
   /**
-   * Reposts itself every 300000 ms (five minutes) until verifyPassword removes it. It only raises
-   * a flag; the e-mail request goes out with the next location post.
+   * Reposts itself every 300000 ms (five minutes) until verifyPassword or onDestroy removes it; a
+   * deactivation the server does not answer posts it again. It only raises a flag; the e-mail
+   * request goes out with the next location post.
    */
   Runnable mRunnable = new Runnable() {
     @Override

@@ -609,9 +609,6 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 		}
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	/**
