@@ -588,6 +588,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 							if ((mProgressDialog != null)
 									&& mProgressDialog.isShowing())
 								mProgressDialog.dismiss();
+							if (getActivity() == null) return;
 							ToastUtils mToastUtils = new ToastUtils(
 									getActivity());
 							mToastUtils.showToast(getString(R.string.something_wrong_alert));
@@ -664,6 +665,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 								if ((mProgressDialog != null)
 										&& mProgressDialog.isShowing())
 									mProgressDialog.dismiss();
+								if (getActivity() == null) return;
 								ToastUtils mToastUtils = new ToastUtils(
 										getActivity());
 								mToastUtils.showToast(getString(R.string.something_wrong_alert));
@@ -1479,6 +1481,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 						VolleyLog.e("", "Error: " + error.getMessage());
 						if ((mProgressDialog != null) && mProgressDialog.isShowing())
 							mProgressDialog.dismiss();
+						if (getActivity() == null) return;
 						ToastUtils mToastUtils = new ToastUtils(getActivity());
 						mToastUtils.showToast(getString(R.string.something_wrong_alert));
 					}

@@ -637,6 +637,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (getActivity() == null) return;
                         new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
                     }
                 });
@@ -1399,6 +1400,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (getActivity() == null) return;
                         new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
                     }
                 });
@@ -1439,6 +1441,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (getActivity() == null) return;
                     new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
                 }
             });

@@ -693,6 +693,7 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
+                    if (getActivity() == null) return;
                     new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
                 }
             });
@@ -763,6 +764,7 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (getActivity() == null) return;
                 new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
             }
         });
@@ -826,6 +828,7 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (getActivity() == null) return;
                 new ToastUtils(getActivity()).showToast(getString(R.string.something_wrong_alert));
             }
         });
