@@ -20,13 +20,16 @@ import com.nordeto.ui.PDFViewerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Emergency resources (what-to-do categories, items, files) and the web pages ChatFragment shows. */
 public class EmergencyResourcesTest extends ServicesTestCase {
@@ -91,9 +94,13 @@ public class EmergencyResourcesTest extends ServicesTestCase {
 		awaitShown(other, "Evacuation guide");
 		ListView items = (ListView) other.findViewById(R.id.myWhatToDoListView);
 		View row = find(items, "Evacuation guide");
+		// The download runs only once the screen is gone.
+		List<Runnable> download = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
 		items.performItemClick(row, items.getPositionForView(row), 0);
 		other.recreate();
-		Thread.sleep(500);
+		for (Runnable task : download)
+			task.run();
 		idleFor(100);
 		assertNull(nextStarted());
 	}
