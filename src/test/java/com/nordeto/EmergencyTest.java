@@ -453,7 +453,7 @@ public class EmergencyTest extends AppTestCase {
 	}
 
 	private List<android.location.LocationListener> locationListeners() {
-		return shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+		return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.getLocationUpdateListeners();
 	}
 
