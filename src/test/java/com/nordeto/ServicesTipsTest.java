@@ -256,14 +256,17 @@ public class ServicesTipsTest extends ServicesTestCase {
 		assertEquals(new LatLng(40.7125, -74.0061), markers.get(4).getPosition());
 	}
 
-	/** Crime map of an institute without reports: the user's own position, marked "You". */
+	/** Crime map of an institute without reports: asked for once the map is ready, the user's own position, marked "You". */
 	@Test
 	public void crimeMapWithoutReportsMarksTheUser() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		fix(40.7125, -74.0061);
 		dashboard("70", "student_shield");
 		Intent crime = new Intent(app, BasicMapDemoActivity.class).putExtra("title", "Crime Map");
-		GoogleMap map = map(Robolectric.buildActivity(BasicMapDemoActivity.class, crime).setup().get());
+		BasicMapDemoActivity crimeMap = Robolectric.buildActivity(BasicMapDemoActivity.class, crime).create().start().resume().get();
+		Thread.sleep(500);
+		assertEquals(0, backend.calls("crime_map"));
+		GoogleMap map = map(crimeMap);
 
 		waitFor(() -> map.getMarkers().size() == 2);
 		assertEquals("You", map.getMarkers().get(1).getTitle());

@@ -148,6 +148,17 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 	}
 
 	private void getCrimeCities() {
+		// The reply draws on the map, so before the map is ready the reports are asked for once it is.
+		if (mMap == null) {
+			mapFragment.getMapAsync(new OnMapReadyCallback() {
+				@Override
+				public void onMapReady(GoogleMap map) {
+					mMap = map;
+					getCrimeCities();
+				}
+			});
+			return;
+		}
 		// check internet connection before api call
 		if (CommonUtils.isNetworkAvailable(BasicMapDemoActivity.this)) {
 			progressBarSupport.setVisibility(View.VISIBLE);
