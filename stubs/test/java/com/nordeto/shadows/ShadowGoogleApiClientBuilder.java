@@ -1,7 +1,6 @@
 // Stand-in for the Google Play services app behind GoogleApiClient: a Robolectric shadow of its Builder whose clients connect at once.
 package com.nordeto.shadows;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -71,7 +70,7 @@ public class ShadowGoogleApiClientBuilder {
                     mConnecting = false;
                     mConnected = true;
                     for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
-                        callbacks.onConnected((Bundle) null);
+                        callbacks.onConnected(null);
                     }
                 }
             });
