@@ -67,7 +67,6 @@ public class NineOneDashboardAdapter extends RecyclerView.Adapter<NineOneDashboa
         } else {
             holder.serviceText.setText("Not Available");
         }
-        // A null "application_name" preference would make compareTo throw here.
         if (Preferences.getPreference(context, "application_name").compareTo("interface5") == 0) {
             // With an empty color the text color is left untouched, so a recycled view keeps its
             // earlier color.

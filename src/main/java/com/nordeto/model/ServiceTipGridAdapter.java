@@ -69,7 +69,6 @@ public class ServiceTipGridAdapter extends RecyclerView.Adapter<ServiceTipGridAd
             holder.serviceText.setText("Not Available");
         }
         Log.e("Hexa color", "" + Preferences.getPreference(myContext, "hexa_color_text"));
-        // A null "application_name" preference would make compareTo throw.
         if (Preferences.getPreference(myContext, "application_name").compareTo("interface5") == 0) {
             // If the hex color is empty no color is set, so a recycled view keeps its last color.
             if (!TextUtils.isEmpty(Preferences.getPreference(myContext, "hexa_color_text")))
