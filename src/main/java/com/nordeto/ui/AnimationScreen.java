@@ -133,8 +133,8 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
             StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // Id 15 selects the version-check branch of onTaskCompleted.
-                    onTaskCompleted(response, 15);
+                    // CHECK_APP_VERSION selects the version-check branch of onTaskCompleted.
+                    onTaskCompleted(response, Consts.CHECK_APP_VERSION);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -179,7 +179,7 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
 
     /**
      * Requests user details with api_name, inst_id and user_id as URL parameters. The reply is
-     * handled as request id 22. When offline nothing happens, not even a toast.
+     * handled as request id UPDATE_USER. When offline nothing happens, not even a toast.
      */
     public void InserUserUpdate(){
         if (CommonUtils.isNetworkAvailable(AnimationScreen.this)) {
@@ -197,8 +197,8 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
                 @Override
                 public void onResponse(String response) {
                     Log.e("check user Response---", "" + response);
-                    // Id 22 selects the user-settings branch of onTaskCompleted.
-                    onTaskCompleted(response, 22);
+                    // UPDATE_USER selects the user-settings branch of onTaskCompleted.
+                    onTaskCompleted(response, Consts.UPDATE_USER);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -215,16 +215,16 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
     }
 
     /**
-     * Single handler for both requests. 15 is the version check and 22 is the user-settings
-     * refresh. Any other id is ignored, and any exception, including malformed JSON, is swallowed
-     * by the outer catch.
+     * Single handler for both requests. CHECK_APP_VERSION is the version check and UPDATE_USER is
+     * the user-settings refresh. Any other id is ignored, and any exception, including malformed
+     * JSON, is swallowed by the outer catch.
      */
     @Override
     public void onTaskCompleted(String result, int Request_id) {
         try {
             if (Consts.IS_DEBUG)
                 Log.d("Log", "Result : " + result);
-            if (Request_id == 15) {
+            if (Request_id == Consts.CHECK_APP_VERSION) {
                 if (result != null && result.toString().length() > 0) {
                     final JSONObject mainObject = new JSONObject(result);
                     Log.e("app result", result);
@@ -245,7 +245,7 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
                     } catch (Exception e) {
                     }
                 }
-            }else if(Request_id == 22){
+            }else if(Request_id == Consts.UPDATE_USER){
                 try {
                     JSONObject mainobj = new JSONObject(result);
                     JSONArray mainarray = mainobj.getJSONArray("InsertUpdateUser");
