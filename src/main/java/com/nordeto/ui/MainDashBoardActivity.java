@@ -179,7 +179,7 @@ public class MainDashBoardActivity extends BaseActivity implements
 
 	/**
 	 * Asks the server for the latest published version. The reply goes to onTaskCompleted with
-	 * request id 15.
+	 * request id CHECK_APP_VERSION.
 	 */
 	private void checkappversion() {
         if (CommonUtils.isNetworkAvailable(MainDashBoardActivity.this)) {
@@ -195,7 +195,7 @@ public class MainDashBoardActivity extends BaseActivity implements
 
                 @Override
                 public void onResponse(String response) {
-                    onTaskCompleted(response,  15);
+                    onTaskCompleted(response,  Consts.CHECK_APP_VERSION);
                 }
 
             }, new Response.ErrorListener(){
@@ -370,9 +370,9 @@ public class MainDashBoardActivity extends BaseActivity implements
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			int wifiState = wifi.getWifiState();
-			// The value 3 is WifiManager.WIFI_STATE_ENABLED. In that state the connected access
-			// point's BSSID is recorded as the current MAC address.
-			if (wifiState == 3) {
+			// While Wi-Fi is enabled, the connected access point's BSSID is recorded as the
+			// current MAC address.
+			if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 				try {
 					WifiInfo wifiInfo = wifi.getConnectionInfo();
 					// String.valueOf turns a null BSSID into the text "null" rather than leaving
@@ -603,8 +603,8 @@ dialog.show();
 			if (Consts.IS_DEBUG) {
 				Log.d("Log", "Result : " + result);
 			}
-			// Request id 15 is the version check.
-			if (REQUEST_ID == 15){
+			// Request id CHECK_APP_VERSION is the version check.
+			if (REQUEST_ID == Consts.CHECK_APP_VERSION){
 				if((result != null) && (!result.toString().isEmpty())){
 					JSONObject mainObject = new JSONObject(result);
 					Log.e("app result", result);
