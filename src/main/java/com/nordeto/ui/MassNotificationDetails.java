@@ -173,8 +173,8 @@ public class MassNotificationDetails extends Activity {
 
     /**
      * Fetches one notification by the id stored under "notification_id_service" and hands the
-     * response to onTaskCompleted with request id 20. A blocking, non-cancelable progress dialog
-     * is shown while it runs.
+     * response to onTaskCompleted with request id NOTIFICATION_DETAILS. A blocking,
+     * non-cancelable progress dialog is shown while it runs.
      */
     public void getNotificationDetails() {
 
@@ -200,8 +200,8 @@ public class MassNotificationDetails extends Activity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // 20 is the id that onTaskCompleted treats as a notification-detail response.
-                    onTaskCompleted(response, 20);
+                    // onTaskCompleted treats this id as a notification-detail response.
+                    onTaskCompleted(response, Consts.NOTIFICATION_DETAILS);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -220,36 +220,36 @@ public class MassNotificationDetails extends Activity {
     }
 
     /**
-     * Routes a response by request id. For 20 it caches title, text and date and updates the
-     * views. For 23 it shows the success popup. Any other id is ignored.
+     * Routes a response by request id. For NOTIFICATION_DETAILS it caches title, text and date
+     * and updates the views. For IMOK_API it shows the success popup. Any other id is ignored.
      */
     public void onTaskCompleted(String result, int Request_id) {
         try {
             if (Consts.IS_DEBUG) {
                 Log.d("Log", "Result : " + result);
             }
-            if (Request_id == 20) {
+            if (Request_id == Consts.NOTIFICATION_DETAILS) {
                 Log.e("Result value", result);
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("notifications")) {
                     // "notifications" must be a single object here. In the reset response it is an
                     // array, so the two endpoints do not share a shape.
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("notifications");
-                    if (jsonObject2.has("title")) {
-                        Preferences.setPreference(MassNotificationDetails.this, "notification_title", jsonObject2.getString("title"));
+                    JSONObject notificationObject = jsonObject.getJSONObject("notifications");
+                    if (notificationObject.has("title")) {
+                        Preferences.setPreference(MassNotificationDetails.this, "notification_title", notificationObject.getString("title"));
                     }
-                    if (jsonObject2.has("extra_text")) {
-                        Preferences.setPreference(MassNotificationDetails.this, "notification_extra_text", jsonObject2.getString("extra_text"));
-                        tvmassnotiifactiondetais.setText(jsonObject2.getString("extra_text"));
+                    if (notificationObject.has("extra_text")) {
+                        Preferences.setPreference(MassNotificationDetails.this, "notification_extra_text", notificationObject.getString("extra_text"));
+                        tvmassnotiifactiondetais.setText(notificationObject.getString("extra_text"));
                     }
-                    if (jsonObject2.has("date")){
-                        Preferences.setPreference(MassNotificationDetails.this, "notification_date", jsonObject2.getString("date"));
-                        tvmassnotificationDate.setText(jsonObject2.getString("date"));
+                    if (notificationObject.has("date")){
+                        Preferences.setPreference(MassNotificationDetails.this, "notification_date", notificationObject.getString("date"));
+                        tvmassnotificationDate.setText(notificationObject.getString("date"));
                     }
                 }
             }
 
-            else if(Request_id==23){
+            else if(Request_id==Consts.IMOK_API){
                 showPopupForIMOKSucess();
             }
         } catch (Exception e) {
@@ -339,7 +339,7 @@ public class MassNotificationDetails extends Activity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    onTaskCompleted(response, 23);
+                    onTaskCompleted(response, Consts.IMOK_API);
                 }
             }, new Response.ErrorListener() {
                 @Override
