@@ -239,7 +239,7 @@ public class NotificationList extends Activity {
 				public void onResponse(String response) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-					onTaskCompleted(response, 18);
+					onTaskCompleted(response, Consts.NOTIFICATION_ITEM_DELETE);
 					notificationdisplay.remove(position);
 					notificationdisplay_date.remove(position);
 					notificationdisplay_id.remove(position);
@@ -305,7 +305,7 @@ public class NotificationList extends Activity {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 
-					onTaskCompleted(response, 19);
+					onTaskCompleted(response, Consts.NOTIFICATION_LIST);
 				}
 			}, new Response.ErrorListener() {
 
@@ -343,7 +343,7 @@ public class NotificationList extends Activity {
 				public void onResponse(String response) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-					onTaskCompleted(response, 20);
+					onTaskCompleted(response, Consts.NOTIFICATION_DETAILS);
 				}
 			}, new Response.ErrorListener() {
 
@@ -369,10 +369,10 @@ public class NotificationList extends Activity {
 				Log.d("Log", "Result : " + result);
 			}
 
-			if (Request_id == 18) {
+			if (Request_id == Consts.NOTIFICATION_ITEM_DELETE) {
 				getNotificationlist();
 				mListAdapter.notifyDataSetChanged();
-			} else if (Request_id == 19) {
+			} else if (Request_id == Consts.NOTIFICATION_LIST) {
 				JSONObject jsonobj = new JSONObject(result);
 				int counter=jsonobj.getInt("Counter");
 				Log.e("Counter",""+counter);
@@ -419,7 +419,7 @@ public class NotificationList extends Activity {
 				}
 			}
 
-			else if (Request_id == 20) {
+			else if (Request_id == Consts.NOTIFICATION_DETAILS) {
 				Log.e("Result value", result);
 				JSONObject jsonObject = new JSONObject(result);
 
