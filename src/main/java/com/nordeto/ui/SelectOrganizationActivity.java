@@ -117,7 +117,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT>21) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
             marshMallowHelper.isPermissionGranted(this,LOCATION_PERMISSION_CODE,Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         current_version = pInfo.versionName;
@@ -361,7 +361,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onResponse(String response) {
                     Log.e("CHECK_NOISE_VOLUME---", "" + response);
-                    onTaskCompleted(response, 16);
+                    onTaskCompleted(response, Consts.CHECK_NOISE_VOLUME);
                 }
             }, new Response.ErrorListener() {
 
@@ -394,7 +394,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onResponse(String response) {
                     Log.e("CHECK_NOISE_VOLUME---", "" + response);
-                    onTaskCompleted(response, 22);
+                    onTaskCompleted(response, Consts.UPDATE_USER);
                 }
             }, new Response.ErrorListener() {
 
@@ -448,7 +448,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                     }
 
                     Log.e("CHECK_NOISE_VOLUME---", "" + response);
-                    onTaskCompleted(response, 17);
+                    onTaskCompleted(response, Consts.CHECK_NOTIFICATION);
                 }
             }, new Response.ErrorListener() {
 
@@ -474,7 +474,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
             if (Consts.IS_DEBUG) {
                 Log.d("Log", "Result : " + result);
             }
-            if (Request_id == 1) {
+            if (Request_id == Consts.FETCH_INSTITUTE_LIST_ASYNCTASK_ID) {
                 try {
                     JSONObject mainObject = new JSONObject(result);
                     alInstitutes = new ArrayList<>();
@@ -538,7 +538,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (Request_id == 2) {
+            } else if (Request_id == Consts.FETCH_INSTITUTE_ZONE_ASYNCTASK_ID) {
                 try {
                     JSONObject mainObject = new JSONObject(result);
                     alInstituteZones = new ArrayList<>();
@@ -573,7 +573,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
 
                 } catch (Exception e) {
                 }
-            } else if (Request_id == 3) {
+            } else if (Request_id == Consts.FETCH_INSTITUTE_DETAIL_ASYNCTASK_ID) {
                 try {
                     JSONObject mainObject = new JSONObject(result);
                     if (mainObject.has("InstitutionDetail")) {
@@ -604,7 +604,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                         finish();
                     }
                 }
-            } else if (Request_id == 15) {
+            } else if (Request_id == Consts.CHECK_APP_VERSION) {
                 if (result != null && result.toString().length() > 0) {
 
                     JSONObject mainObject = new JSONObject(result);
@@ -623,7 +623,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
 
                     startApp();
                 }
-            } else if (Request_id == 16) {
+            } else if (Request_id == Consts.CHECK_NOISE_VOLUME) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -639,7 +639,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (Request_id == 17) {
+            } else if (Request_id == Consts.CHECK_NOTIFICATION) {
                 try {
 
                     JSONArray jsonArray = new JSONArray(result);
@@ -649,7 +649,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (Request_id == 22) {
+            } else if (Request_id == Consts.UPDATE_USER) {
                 try {
                     JSONArray userarray = new JSONArray(result);
                     if (userarray.getJSONObject(0).getString("success").equalsIgnoreCase("1")) {
@@ -743,7 +743,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                         progressDialog.dismiss();
                     }
 
-                    onTaskCompleted(response, 1);
+                    onTaskCompleted(response, Consts.FETCH_INSTITUTE_LIST_ASYNCTASK_ID);
 
                 }
             }, new Response.ErrorListener() {
@@ -788,7 +788,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                         progressDialog.dismiss();
                     }
 
-                    onTaskCompleted(response, 2);
+                    onTaskCompleted(response, Consts.FETCH_INSTITUTE_ZONE_ASYNCTASK_ID);
 
                 }
             }, new Response.ErrorListener() {
@@ -829,7 +829,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    onTaskCompleted(response, 3);
+                    onTaskCompleted(response, Consts.FETCH_INSTITUTE_DETAIL_ASYNCTASK_ID);
 
                 }
             }, new Response.ErrorListener() {
@@ -876,7 +876,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                     GCMRegistrar.checkDevice(SelectOrganizationActivity.this);
                     GCMRegistrar.checkManifest(SelectOrganizationActivity.this);
                     if (GCMRegistrar.getRegistrationId(SelectOrganizationActivity.this).equals("")) {
-                        GCMRegistrar.register(SelectOrganizationActivity.this, "YOUR_GCM_SENDER_ID");
+                        GCMRegistrar.register(SelectOrganizationActivity.this, Consts.GCM_SENDER_ID);
                         GCMRegistrar.getRegistrationId(SelectOrganizationActivity.this);
                     }
                 }
