@@ -44,9 +44,9 @@ public class SelectZoneDialogActivity extends Activity implements CommonAsyncTas
 		Log.e("list size", "" + Preferences.getPreference(this, "zone_array_list").length());
 		// The zone list response is cached in preferences; parse it as if the task had just completed
 		if (Preferences.getPreference(this, "zone_array_list").length() > 0) {
-			// 20 equals GET_ZONE_LIST_ASYNCTASK_ID; a different value would make onTaskCompleted
-			// ignore the cached result.
-			onTaskCompleted(Preferences.getPreference(this, "zone_array_list"), 20);
+			// Any id other than GET_ZONE_LIST_ASYNCTASK_ID would make onTaskCompleted ignore the
+			// cached result.
+			onTaskCompleted(Preferences.getPreference(this, "zone_array_list"), GET_ZONE_LIST_ASYNCTASK_ID);
 		}
 	}
 
