@@ -145,8 +145,8 @@ public class NotificationList extends Activity {
 				viewHolder.tvnotificationtype.setText("Campus Alert");
 			}
 
-			String abc=parseDateToddMMyyyy(notificationdisplay_date.get(position));
-			Log.e("value of converted date",abc);
+			String convertedDate=parseDateToddMMyyyy(notificationdisplay_date.get(position));
+			Log.e("value of converted date",convertedDate);
 			viewHolder.tvnotificationdate.setText(parseDateToddMMyyyy(notificationdisplay_date.get(position)));
 
 			viewHolder.lvnotificationlist.setOnClickListener(new View.OnClickListener() {
@@ -183,8 +183,8 @@ public class NotificationList extends Activity {
 						Preferences.setPreference(mContext, "notification_id_service", notificationdisplay_id.get(position));
 						Preferences.setPreference(mContext, "notification_id", notificationdisplay_id.get(position));
 						getNotificationDetails(position);
-						Intent i1 = new Intent(NotificationList.this, MassNotificationDetails.class);
-						startActivity(i1);
+						Intent intent = new Intent(NotificationList.this, MassNotificationDetails.class);
+						startActivity(intent);
 
 					}
 
@@ -424,15 +424,15 @@ public class NotificationList extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 
 				if (jsonObject.has("notifications")) {
-					JSONObject jazonObj2 = jsonObject.getJSONObject("notifications");
-					if (jazonObj2.has("title")) {
-						Preferences.setPreference(NotificationList.this, "notification_title", jazonObj2.getString("title"));
+					JSONObject notificationObject = jsonObject.getJSONObject("notifications");
+					if (notificationObject.has("title")) {
+						Preferences.setPreference(NotificationList.this, "notification_title", notificationObject.getString("title"));
 					}
-					if (jazonObj2.has("extra_text")) {
-						Preferences.setPreference(NotificationList.this, "notification_extra_text", jazonObj2.getString("extra_text"));
+					if (notificationObject.has("extra_text")) {
+						Preferences.setPreference(NotificationList.this, "notification_extra_text", notificationObject.getString("extra_text"));
 					}
-					if (jazonObj2.has("date")) {
-						Preferences.setPreference(NotificationList.this, "notification_date", parseDateWithTimeToddMMyyyy(jazonObj2.getString("date")));
+					if (notificationObject.has("date")) {
+						Preferences.setPreference(NotificationList.this, "notification_date", parseDateWithTimeToddMMyyyy(notificationObject.getString("date")));
 					}
 				}
 			}
