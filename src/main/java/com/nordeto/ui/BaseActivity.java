@@ -170,7 +170,6 @@ public class BaseActivity extends AppCompatActivity {
 	 * Returns the stored text colour, or app_title_background if any channel fails to parse.
 	 */
 	public int getTextColor(){
-		int int_tvScreenTitleColorRGB;
 		Log.e("Color Text R",""+ Preferences.getPreference(BaseActivity.this, PrefEntity.COLOR_TEXT_R));
 		
 		
@@ -180,8 +179,7 @@ public class BaseActivity extends AppCompatActivity {
 			int int_tvScreenTitleColorG = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_TEXT_G));
 			int int_tvScreenTitleColorB = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_TEXT_B));
 			
-			int_tvScreenTitleColorRGB = Color.rgb(int_tvScreenTitleColorR, int_tvScreenTitleColorG, int_tvScreenTitleColorB);
-			return int_tvScreenTitleColorRGB;
+			return Color.rgb(int_tvScreenTitleColorR, int_tvScreenTitleColorG, int_tvScreenTitleColorB);
         	 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,17 +192,15 @@ public class BaseActivity extends AppCompatActivity {
 	 * getBackgroundColor.
 	 */
 	public int getTextColorAsBackground(){
-		int int_tvScreenTitleColorRGB;
 
 
 		try {
 
-			int int_tvScreenTitleColorR = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_R ));
-			int int_tvScreenTitleColorG = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_G));
-			int int_tvScreenTitleColorB = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_B));
+			int actionbarColorR = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_R ));
+			int actionbarColorG = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_G));
+			int actionbarColorB = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_B));
 
-			int_tvScreenTitleColorRGB = Color.rgb(int_tvScreenTitleColorR, int_tvScreenTitleColorG, int_tvScreenTitleColorB);
-			return int_tvScreenTitleColorRGB;
+			return Color.rgb(actionbarColorR, actionbarColorG, actionbarColorB);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,17 +214,15 @@ public class BaseActivity extends AppCompatActivity {
 	 * fails, app_title_background is returned.
 	 */
 	public int getBackgroundColor(){
-		int int_tvScreenTitleColorRGB;
 		
 		
 		try {
 			
-			int int_tvScreenTitleColorR = Integer.parseInt(Preferences.getPreference(BaseActivity.this, PrefEntity.COLOR_HEADER_R));
-			int int_tvScreenTitleColorG = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_G));
-			int int_tvScreenTitleColorB = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_B));
+			int actionbarColorR = Integer.parseInt(Preferences.getPreference(BaseActivity.this, PrefEntity.COLOR_HEADER_R));
+			int actionbarColorG = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_G));
+			int actionbarColorB = Integer.parseInt(Preferences.getPreference(BaseActivity.this,PrefEntity.COLOR_HEADER_B));
 			
-			int_tvScreenTitleColorRGB = Color.rgb(int_tvScreenTitleColorR, int_tvScreenTitleColorG, int_tvScreenTitleColorB);
-			return int_tvScreenTitleColorRGB;
+			return Color.rgb(actionbarColorR, actionbarColorG, actionbarColorB);
         	 
 		} catch (Exception e) {
 			e.printStackTrace();
