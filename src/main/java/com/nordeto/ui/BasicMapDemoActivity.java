@@ -50,7 +50,7 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 	double latitude, longitude;
 	Handler handler;
 	String title, start_date, description, marker = "";
-	JSONArray mainJSONObject;
+	JSONArray crimeArray;
 	LatLng myLatLng;
 	TextView tvtitle, tvdetail, tvstart_date;
 	String crime_map_title;
@@ -181,14 +181,14 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 						// An empty body goes straight to the current-location branch. A non-empty
 						// body must be a JSON array, otherwise the outer catch ends processing.
 						if(response.length() > 0){
-							mainJSONObject = new JSONArray(response);
-							if(mainJSONObject.length() > 0){
+							crimeArray = new JSONArray(response);
+							if(crimeArray.length() > 0){
 
-								for (int i = 0; i < mainJSONObject.length(); i++) {
-									JSONObject crimeObject = mainJSONObject.getJSONObject(i);
+								for (int i = 0; i < crimeArray.length(); i++) {
+									JSONObject crimeObject = crimeArray.getJSONObject(i);
 
 									String Lat = crimeObject.getString("lat");
-									String Lsong = crimeObject.getString("long");
+									String Lng = crimeObject.getString("long");
 									title = crimeObject.getString("title");
 									description = crimeObject.getString("description");
 									start_date = crimeObject.getString("start_date");
@@ -201,7 +201,7 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 									// A non-numeric "lat" or "long" throws NumberFormatException.
 									// The outer catch then stops the loop, so markers after that
 									// item are not added.
-									myLatLng = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lsong));
+									myLatLng = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lng));
 									// A new adapter is installed on every pass of the loop, and
 									// only the last one set stays active. It still shows the right
 									// item because it looks the data up by the marker title, not
@@ -235,9 +235,9 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 											mMap.animateCamera(CameraUpdateFactory.newLatLng(myLatLng));
 
 											try {
-												tvtitle.setText(mainJSONObject.getJSONObject(postion).getString("title"));
-												tvdetail.setText(mainJSONObject.getJSONObject(postion).getString("description"));
-												tvstart_date.setText(parseDateToddMMyyyy(mainJSONObject.getJSONObject(postion).getString("start_date")));
+												tvtitle.setText(crimeArray.getJSONObject(postion).getString("title"));
+												tvdetail.setText(crimeArray.getJSONObject(postion).getString("description"));
+												tvstart_date.setText(parseDateToddMMyyyy(crimeArray.getJSONObject(postion).getString("start_date")));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -273,7 +273,7 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 									}
 
 									// The info window adapter parses this title back into an index
-									// into mainJSONObject, so the title must stay the plain loop
+									// into crimeArray, so the title must stay the plain loop
 									// index.
 									markerOptions.title(String.valueOf(i));
 
@@ -456,8 +456,8 @@ public class BasicMapDemoActivity extends BaseActivity implements GoogleMap.OnIn
 						// A response without "data" leaves the map and myLatLng unchanged.
 						if (mainJSONObject.has("data")) {
 							String Lat = mainJSONObject.getJSONObject("data").getString("lat");
-							String Lsong = mainJSONObject.getJSONObject("data").getString("long");
-							myLatLng = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lsong));
+							String Lng = mainJSONObject.getJSONObject("data").getString("long");
+							myLatLng = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lng));
 
 							if (mMap != null) {
 
