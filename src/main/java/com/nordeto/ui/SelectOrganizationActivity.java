@@ -310,17 +310,17 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
             }
 
             if (alInstituteZones != null) {
-                ArrayList<String> selectedZonesListDemo = new ArrayList<>();
+                ArrayList<String> selectedZoneIds = new ArrayList<>();
                 ArrayList<String> selectedZoneNames = new ArrayList<>();
                 for (int i = 0; i < alInstituteZones.size(); i++) {
                     if (alInstituteZones.get(i).getIsChecked()) {
-                        selectedZonesListDemo.add(alInstituteZones.get(i).getZoneId());
+                        selectedZoneIds.add(alInstituteZones.get(i).getZoneId());
                         selectedZoneNames.add(alInstituteZones.get(i).getZoneName());
                     }
                 }
                 StringBuilder sb = new StringBuilder();
                 StringBuilder sbZoneNames = new StringBuilder();
-                for (String s : selectedZonesListDemo) {
+                for (String s : selectedZoneIds) {
                     if (sb.length() > 0) {
                         sb.append(",");
                     }
@@ -894,16 +894,16 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
         // Declare Variables
         Context mContext;
         LayoutInflater inflater;
-        private List<InstituteModel> worldpopulationlist = null;
+        private List<InstituteModel> instituteList = null;
         private ArrayList<InstituteModel> arraylist;
 
 
-        public InstituteListadapter(Context context, List<InstituteModel> worldpopulationlist) {
+        public InstituteListadapter(Context context, List<InstituteModel> instituteList) {
             mContext = context;
-            this.worldpopulationlist = worldpopulationlist;
+            this.instituteList = instituteList;
             inflater = LayoutInflater.from(mContext);
             arraylist = new ArrayList<InstituteModel>();
-            arraylist.addAll(worldpopulationlist);
+            arraylist.addAll(instituteList);
         }
 
         @Override

@@ -62,11 +62,11 @@ public class SelectZoneDialogActivity extends Activity implements CommonAsyncTas
 		// both preferences are written as empty strings, clearing any earlier choice. With no
 		// zones listed there was nothing to choose, and the earlier choice stays.
 		if (alInstituteZones != null && !alInstituteZones.isEmpty()) {
-			ArrayList<String> selectedZonesListDemo = new ArrayList<>();
+			ArrayList<String> selectedZoneIds = new ArrayList<>();
 			ArrayList<String> selectedZoneNames=new ArrayList<>();
 			for (int i = 0; i < alInstituteZones.size(); i++) {
 				if (alInstituteZones.get(i).getIsChecked()) {
-					selectedZonesListDemo.add(alInstituteZones.get(i).getZoneId());
+					selectedZoneIds.add(alInstituteZones.get(i).getZoneId());
 					selectedZoneNames.add(alInstituteZones.get(i).getZoneName());
 				}
 			}
@@ -74,7 +74,7 @@ public class SelectZoneDialogActivity extends Activity implements CommonAsyncTas
 			StringBuilder sbZoneNames=new StringBuilder();
 			// Ids and names are joined in the same list order, so position k in the id string
 			// matches position k in the name string, e.g. "3,7" with "North,East".
-			for (String s : selectedZonesListDemo) {
+			for (String s : selectedZoneIds) {
 				if (sb.length() > 0) {
 					sb.append(",");
 				}
