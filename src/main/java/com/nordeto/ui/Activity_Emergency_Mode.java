@@ -436,11 +436,11 @@ public class Activity_Emergency_Mode extends BaseActivity implements LocationLis
 		if (Request_id == POST_STATUS_ASYNCTASK_ID) {
 			try {
 				JSONObject mainobj = new JSONObject(result);
-				JSONArray plans = mainobj.getJSONArray("InsertUpdateStatusmap");
-				JSONObject objj = plans.getJSONObject(0);
+				JSONArray statusArray = mainobj.getJSONArray("InsertUpdateStatusmap");
+				JSONObject statusObject = statusArray.getJSONObject(0);
 				// Any "success" value other than 1 makes the next timer tick close the screen. A
 				// parse failure leaves counter as it was.
-				counter = Integer.parseInt(objj.getString("success"));
+				counter = Integer.parseInt(statusObject.getString("success"));
 			} catch (Exception e) {
 				try {
 					e.printStackTrace();
