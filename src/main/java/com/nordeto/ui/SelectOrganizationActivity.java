@@ -246,9 +246,9 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
                     if (view != null && view.findViewById(R.id.cb_check_status) != null) {
-                        View cellular_item = view.findViewById(R.id.cb_check_status);
+                        View checkStatusView = view.findViewById(R.id.cb_check_status);
                         final InstituteZoneModel clickedInstituteZone = alInstituteZones.get(position);
-                        ((CheckBox)cellular_item).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        ((CheckBox)checkStatusView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                                 if (checked == true) {
