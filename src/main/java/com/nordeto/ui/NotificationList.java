@@ -145,8 +145,8 @@ public class NotificationList extends Activity {
 				viewHolder.tvnotificationtype.setText("Campus Alert");
 			}
 
-			String abc=parseDateToddMMyyyy(notificationdisplay_date.get(position));
-			Log.e("value of converted date",abc);
+			String convertedDate=parseDateToddMMyyyy(notificationdisplay_date.get(position));
+			Log.e("value of converted date",convertedDate);
 			viewHolder.tvnotificationdate.setText(parseDateToddMMyyyy(notificationdisplay_date.get(position)));
 
 			viewHolder.lvnotificationlist.setOnClickListener(new View.OnClickListener() {
@@ -183,8 +183,8 @@ public class NotificationList extends Activity {
 						Preferences.setPreference(mContext, "notification_id_service", notificationdisplay_id.get(position));
 						Preferences.setPreference(mContext, "notification_id", notificationdisplay_id.get(position));
 						getNotificationDetails(position);
-						Intent i1 = new Intent(NotificationList.this, MassNotificationDetails.class);
-						startActivity(i1);
+						Intent intent = new Intent(NotificationList.this, MassNotificationDetails.class);
+						startActivity(intent);
 
 					}
 
@@ -239,7 +239,7 @@ public class NotificationList extends Activity {
 				public void onResponse(String response) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-					onTaskCompleted(response, 18);
+					onTaskCompleted(response, Consts.NOTIFICATION_ITEM_DELETE);
 					notificationdisplay.remove(position);
 					notificationdisplay_date.remove(position);
 					notificationdisplay_id.remove(position);
@@ -305,7 +305,7 @@ public class NotificationList extends Activity {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 
-					onTaskCompleted(response, 19);
+					onTaskCompleted(response, Consts.NOTIFICATION_LIST);
 				}
 			}, new Response.ErrorListener() {
 
@@ -343,7 +343,7 @@ public class NotificationList extends Activity {
 				public void onResponse(String response) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
-					onTaskCompleted(response, 20);
+					onTaskCompleted(response, Consts.NOTIFICATION_DETAILS);
 				}
 			}, new Response.ErrorListener() {
 
@@ -369,10 +369,10 @@ public class NotificationList extends Activity {
 				Log.d("Log", "Result : " + result);
 			}
 
-			if (Request_id == 18) {
+			if (Request_id == Consts.NOTIFICATION_ITEM_DELETE) {
 				getNotificationlist();
 				mListAdapter.notifyDataSetChanged();
-			} else if (Request_id == 19) {
+			} else if (Request_id == Consts.NOTIFICATION_LIST) {
 				JSONObject jsonobj = new JSONObject(result);
 				int counter=jsonobj.getInt("Counter");
 				Log.e("Counter",""+counter);
@@ -419,20 +419,20 @@ public class NotificationList extends Activity {
 				}
 			}
 
-			else if (Request_id == 20) {
+			else if (Request_id == Consts.NOTIFICATION_DETAILS) {
 				Log.e("Result value", result);
 				JSONObject jsonObject = new JSONObject(result);
 
 				if (jsonObject.has("notifications")) {
-					JSONObject jazonObj2 = jsonObject.getJSONObject("notifications");
-					if (jazonObj2.has("title")) {
-						Preferences.setPreference(NotificationList.this, "notification_title", jazonObj2.getString("title"));
+					JSONObject notificationObject = jsonObject.getJSONObject("notifications");
+					if (notificationObject.has("title")) {
+						Preferences.setPreference(NotificationList.this, "notification_title", notificationObject.getString("title"));
 					}
-					if (jazonObj2.has("extra_text")) {
-						Preferences.setPreference(NotificationList.this, "notification_extra_text", jazonObj2.getString("extra_text"));
+					if (notificationObject.has("extra_text")) {
+						Preferences.setPreference(NotificationList.this, "notification_extra_text", notificationObject.getString("extra_text"));
 					}
-					if (jazonObj2.has("date")) {
-						Preferences.setPreference(NotificationList.this, "notification_date", parseDateWithTimeToddMMyyyy(jazonObj2.getString("date")));
+					if (notificationObject.has("date")) {
+						Preferences.setPreference(NotificationList.this, "notification_date", parseDateWithTimeToddMMyyyy(notificationObject.getString("date")));
 					}
 				}
 			}
