@@ -300,7 +300,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 				} else if (mCounter.equals("" + 0)) {
 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CountTextView.getLayoutParams();
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					layoutParams.leftMargin = CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2;
 					CountTextView.setLayoutParams(layoutParams);
 					CountTextView.setVisibility(View.VISIBLE);

@@ -292,8 +292,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 					CountTextView.setText(mCounter);
 				} else if (mCounter.equals("0")) {
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CountTextView.getLayoutParams();
-					// -1 is RelativeLayout.TRUE, so this turns on centring in the parent.
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					layoutParams.leftMargin = CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2;
 					CountTextView.setLayoutParams(layoutParams);
 					CountTextView.setVisibility(View.VISIBLE);
