@@ -241,7 +241,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 		((TextView) this.mView.findViewById(R.id.textView_callsafetytext)).setTextColor(
 			((BaseActivity) getActivity()).getTextColorAsBackground());
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			CounterCancelButton.setBackgroundDrawable(CommonUtils
 					.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
 		} else {

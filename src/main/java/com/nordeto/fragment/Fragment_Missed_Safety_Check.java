@@ -114,7 +114,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
         ((TextView) view.findViewById(R.id.txtSecureCheck)).setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
         txtTimer.setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
         ((TextView) view.findViewById(R.id.lblCheckIn)).setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             btnStop.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
         } else {
             btnStop.setBackground(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
@@ -398,7 +398,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
             }
             IntentFilter timerFilter = new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER");
             // From Android 13 on, a receiver of the app's own broadcasts must say it is not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(CountdownBroadcastListener, timerFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(CountdownBroadcastListener, timerFilter);

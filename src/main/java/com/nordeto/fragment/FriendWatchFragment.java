@@ -152,7 +152,7 @@ public class FriendWatchFragment extends Fragment
 
         // Below API 16 View.setBackground does not exist, so the deprecated setBackgroundDrawable
         // is used and the saved button color is ignored.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             CheckInButton.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
             StartTimerButton.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
         } else {

@@ -247,7 +247,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 		((TextView) mView.findViewById(R.id.textView_callsafetytext)).setTextColor(((BaseActivity)getActivity()).getTextColorAsBackground());
 		CounterCancelButton.setTextColor(((BaseActivity)getActivity()).getTextColor());
 		// setBackground is only available from API 16
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			CounterCancelButton.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity)getActivity()).getBackgroundColor()));
 		else 
 			CounterCancelButton.setBackground(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity)getActivity()).getBackgroundColor()));
