@@ -756,7 +756,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 								if (mProgressDialog != null && mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
 								}
-								onTaskCompleted(response, 10);
+								onTaskCompleted(response, POST_INCIDENT);
 							}
 						}, new Response.ErrorListener() {
 

@@ -223,7 +223,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                         mProgressDialog.dismiss();
                                     }
-                                    onTaskCompleted(response, 17);
+                                    onTaskCompleted(response, RUN_CRON_ASYNCTASK_ID);
 
                                 }
                             }, new Response.ErrorListener() {
@@ -310,7 +310,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                                 mProgressDialog.dismiss();
                                             }
-                                            onTaskCompleted(response, 17);
+                                            onTaskCompleted(response, RUN_CRON_ASYNCTASK_ID);
 
                                         }
                                     }, new Response.ErrorListener() {
