@@ -181,7 +181,7 @@ public class EmergencyModeFragment extends Fragment implements LocationListener,
 
     final boolean isGpsEnabled, isMobEnabled;
     isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-    isMobEnabled = locationManager.isProviderEnabled("network");
+    isMobEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
     if (!isGpsEnabled && !isMobEnabled) {
       if (isGpsEnabled && isMobEnabled) {
