@@ -324,8 +324,8 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if (getActivity() != null) {
 						getActivity().onBackPressed();
 					}
@@ -700,12 +700,12 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 		if (mLocationClient != null && mLocationClient.isConnected()) {
 			mLocationRequest = LocationRequest.create();
 			mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

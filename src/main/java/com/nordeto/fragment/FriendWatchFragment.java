@@ -185,7 +185,7 @@ public class FriendWatchFragment extends Fragment
         TimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The spinner item text such as "5 Minutes" or "1 Hour" is stored as-is, and later
                 // saved under "safetycheck_times".
@@ -193,7 +193,7 @@ public class FriendWatchFragment extends Fragment
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -201,7 +201,7 @@ public class FriendWatchFragment extends Fragment
         StartTimerButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // The return value is ignored, so this call does not stop the timer from starting
                 // when Play services are missing.

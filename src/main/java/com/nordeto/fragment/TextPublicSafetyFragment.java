@@ -317,8 +317,8 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if (getActivity() != null)
 						getActivity().onBackPressed();
 				}
@@ -634,7 +634,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 	 * @see Interface - ConnectionCallbacks
 	 * */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 
 		// A one-second, high-accuracy request keeps the stored coordinates fresh for the
 		// countdown.
