@@ -744,7 +744,6 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 
-				LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 				String url = "http://service.example/api/911_cellular.php?api_name=getincidenttypes&inst_id=" + Preferences.getPreference(getActivity(), PrefEntity.INSTITUTE_ID);
 				StringRequest strReq = new StringRequest(Request.Method.POST, url,
 						new Response.Listener<String>() {

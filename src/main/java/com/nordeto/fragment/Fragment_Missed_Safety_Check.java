@@ -108,7 +108,6 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
             mLocationClient.connect();
 
         }
-        LocationManager systemService = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         btnStop.setTextColor(((BaseActivity) getActivity()).getTextColor());
         ((TextView) view.findViewById(R.id.txtSecureCheck)).setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
