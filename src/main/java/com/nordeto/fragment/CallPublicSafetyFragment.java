@@ -241,7 +241,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 		((TextView) this.mView.findViewById(R.id.textView_callsafetytext)).setTextColor(
 			((BaseActivity) getActivity()).getTextColorAsBackground());
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			CounterCancelButton.setBackgroundDrawable(CommonUtils
 					.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
 		} else {
@@ -300,7 +300,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 				} else if (mCounter.equals("" + 0)) {
 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CountTextView.getLayoutParams();
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					layoutParams.leftMargin = CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2;
 					CountTextView.setLayoutParams(layoutParams);
 					CountTextView.setVisibility(View.VISIBLE);
@@ -324,8 +324,8 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if (getActivity() != null) {
 						getActivity().onBackPressed();
 					}
@@ -700,12 +700,12 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 		if (mLocationClient != null && mLocationClient.isConnected()) {
 			mLocationRequest = LocationRequest.create();
 			mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -744,7 +744,6 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 
-				LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 				String url = "http://service.example/api/911_cellular.php?api_name=getincidenttypes&inst_id=" + Preferences.getPreference(getActivity(), PrefEntity.INSTITUTE_ID);
 				StringRequest strReq = new StringRequest(Request.Method.POST, url,
 						new Response.Listener<String>() {
@@ -756,7 +755,7 @@ public class CallPublicSafetyFragment extends Fragment implements LocationListen
 								if (mProgressDialog != null && mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
 								}
-								onTaskCompleted(response, 10);
+								onTaskCompleted(response, POST_INCIDENT);
 							}
 						}, new Response.ErrorListener() {
 

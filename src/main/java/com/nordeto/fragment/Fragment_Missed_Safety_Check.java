@@ -108,13 +108,12 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
             mLocationClient.connect();
 
         }
-        LocationManager systemService = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         btnStop.setTextColor(((BaseActivity) getActivity()).getTextColor());
         ((TextView) view.findViewById(R.id.txtSecureCheck)).setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
         txtTimer.setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
         ((TextView) view.findViewById(R.id.lblCheckIn)).setTextColor(((BaseActivity) getActivity()).getTextColorAsBackground());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             btnStop.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
         } else {
             btnStop.setBackground(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity) getActivity()).getBackgroundColor()));
@@ -223,7 +222,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                         mProgressDialog.dismiss();
                                     }
-                                    onTaskCompleted(response, 17);
+                                    onTaskCompleted(response, RUN_CRON_ASYNCTASK_ID);
 
                                 }
                             }, new Response.ErrorListener() {
@@ -310,7 +309,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                                 mProgressDialog.dismiss();
                                             }
-                                            onTaskCompleted(response, 17);
+                                            onTaskCompleted(response, RUN_CRON_ASYNCTASK_ID);
 
                                         }
                                     }, new Response.ErrorListener() {
@@ -398,7 +397,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
             }
             IntentFilter timerFilter = new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER");
             // From Android 13 on, a receiver of the app's own broadcasts must say it is not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(CountdownBroadcastListener, timerFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(CountdownBroadcastListener, timerFilter);

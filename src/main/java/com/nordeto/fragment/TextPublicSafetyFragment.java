@@ -247,7 +247,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 		((TextView) mView.findViewById(R.id.textView_callsafetytext)).setTextColor(((BaseActivity)getActivity()).getTextColorAsBackground());
 		CounterCancelButton.setTextColor(((BaseActivity)getActivity()).getTextColor());
 		// setBackground is only available from API 16
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			CounterCancelButton.setBackgroundDrawable(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity)getActivity()).getBackgroundColor()));
 		else 
 			CounterCancelButton.setBackground(CommonUtils.getCustomRoundShapeDrawable(((BaseActivity)getActivity()).getBackgroundColor()));
@@ -292,8 +292,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 					CountTextView.setText(mCounter);
 				} else if (mCounter.equals("0")) {
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CountTextView.getLayoutParams();
-					// -1 is RelativeLayout.TRUE, so this turns on centring in the parent.
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					layoutParams.leftMargin = CommonUtils.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay()).x / 2;
 					CountTextView.setLayoutParams(layoutParams);
 					CountTextView.setVisibility(View.VISIBLE);
@@ -318,8 +317,8 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					if (getActivity() != null)
 						getActivity().onBackPressed();
 				}
@@ -635,7 +634,7 @@ public class TextPublicSafetyFragment extends Fragment implements LocationListen
 	 * @see Interface - ConnectionCallbacks
 	 * */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 
 		// A one-second, high-accuracy request keeps the stored coordinates fresh for the
 		// countdown.
