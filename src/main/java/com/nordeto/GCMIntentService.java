@@ -556,13 +556,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// The lists are saved again after every element, so the stored state grows step by
 				// step. If an entry lacks a key, its slot in the array stays null while the
 				// matching list is shorter.
-				for (int i1 = 0; i1 <= notifiCationArray.length() - 1; i1++) {
+				for (int i = 0; i <= notifiCationArray.length() - 1; i++) {
 					// This reassigns the shared mainObject to one element. After the loop it
 					// points to the last notification.
-					mainObject = notifiCationArray.getJSONObject(i1);
+					mainObject = notifiCationArray.getJSONObject(i);
 					if (mainObject.has("type")) {
-						type[i1] = mainObject.getString("type");
-						notificationtype.add(type[i1]);
+						type[i] = mainObject.getString("type");
+						notificationtype.add(type[i]);
 						Preferences.setPreference(GCMIntentService.this,
 								"value", false);
 						Preferences.setPreferenceArray(
@@ -570,17 +570,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 								notificationtype);
 					}
 					if (mainObject.has("date")) {
-						date[i1] = mainObject.getString("date").toString();
-						notificationdate.add(date[i1]);
+						date[i] = mainObject.getString("date").toString();
+						notificationdate.add(date[i]);
 
 						Preferences.setPreferenceArray(
 								GCMIntentService.this, "notification_date",
 								notificationdate);
 					}
 					if (mainObject.has("notification_id")) {
-						notification_id[i1] = mainObject
+						notification_id[i] = mainObject
 								.getString("notification_id").toString();
-						notificationid.add(notification_id[i1]);
+						notificationid.add(notification_id[i]);
 
 						Preferences.setPreferenceArray(
 								GCMIntentService.this, "notification_id",
@@ -657,11 +657,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				ArrayList<String> notificationid = new ArrayList<String>();
 				ArrayList<String> address = new ArrayList<String>();
 				ArrayList<String> email = new ArrayList<String>();
-				for (int i1 = 0; i1 <= notifiCationArray.length() - 1; i1++) {
-					mainObject = notifiCationArray.getJSONObject(i1);
+				for (int i = 0; i <= notifiCationArray.length() - 1; i++) {
+					mainObject = notifiCationArray.getJSONObject(i);
 					if (mainObject.has("type")) {
-						type[i1] = mainObject.getString("type");
-						notificationtype.add(type[i1]);
+						type[i] = mainObject.getString("type");
+						notificationtype.add(type[i]);
 						Preferences.setPreference(GCMIntentService.this,
 								"value", false);
 						Preferences.setPreferenceArray(
@@ -669,17 +669,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 								notificationtype);
 					}
 					if (mainObject.has("date")) {
-						date[i1] = mainObject.getString("date").toString();
-						notificationdate.add(date[i1]);
+						date[i] = mainObject.getString("date").toString();
+						notificationdate.add(date[i]);
 
 						Preferences.setPreferenceArray(
 								GCMIntentService.this, "notification_date",
 								notificationdate);
 					}
 					if (mainObject.has("notification_id")) {
-						notification_id[i1] = mainObject
+						notification_id[i] = mainObject
 								.getString("notification_id").toString();
-						notificationid.add(notification_id[i1]);
+						notificationid.add(notification_id[i]);
 
 						Preferences.setPreferenceArray(
 								GCMIntentService.this, "notification_id",
