@@ -325,7 +325,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // request code, a match happens only within the same millisecond.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestID, main, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        getResources();
         Notification.Builder builder = new Notification.Builder(this);
         builder
                 .setContentIntent(pendingIntent)
