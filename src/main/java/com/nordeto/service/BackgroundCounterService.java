@@ -325,7 +325,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     // The expiry post is sent only while the flag set in startTimer is still true.
                     // This keeps an already-stopped countdown from reporting expiry.
                     if (mIntent.getExtras() != null && ISTimerRunning) {
-                        timmerRechTimimg();
+                        reportTimerExpired();
                         stopTimer();
                     }
                 } else {
@@ -391,7 +391,7 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
 
-    private void timmerRechTimimg()
+    private void reportTimerExpired()
     {
 
         try{
