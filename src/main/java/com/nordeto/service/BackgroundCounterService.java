@@ -64,7 +64,7 @@ GoogleApiClient.OnConnectionFailedListener {
     String output;
     /* Notify ID */
     static int notifyID = 215;
-    public static long CurrentTimeInMilisec = 0;
+    public static long remainingTimeInMillis = 0;
     public static boolean ISTimerRunning = false;
     static Intent mIntent = null;
     private LocationRequest locationrequest;
@@ -344,7 +344,7 @@ GoogleApiClient.OnConnectionFailedListener {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            CurrentTimeInMilisec=millisUntilFinished;
+            remainingTimeInMillis=millisUntilFinished;
             Preferences.setPreference(getApplicationContext(), "min_remaining", String.valueOf(CommonUtils.formatTimehour(millisUntilFinished)));
             Preferences.setPreference(getApplicationContext(), "sec_remaining", String.valueOf(CommonUtils.formatTimemin(millisUntilFinished)));
 
@@ -477,7 +477,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
                 long TotalTime= Preferences.getPreference_long(getApplicationContext(), "safetycheck_mili_times");
 
-                l =TotalTime-CurrentTimeInMilisec;
+                l =TotalTime-remainingTimeInMillis;
 
                 // Location updates are removed before the service is rescheduled. The restarted
                 // instance requests them again in onConnected.
@@ -489,7 +489,7 @@ GoogleApiClient.OnConnectionFailedListener {
                 Intent mIntent = new Intent();
                 // The restart carries the time left at the last tick. IS_FIRST_TIME is false, so
                 // the server is not asked for a new cron id.
-                mIntent.putExtra(BackgroundCounterService.START_TIME_KEY, CurrentTimeInMilisec);
+                mIntent.putExtra(BackgroundCounterService.START_TIME_KEY, remainingTimeInMillis);
                 mIntent.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
 
                 Intent intent2 = new Intent(getApplicationContext(), BackgroundCounterService.class);
