@@ -473,11 +473,11 @@ GoogleApiClient.OnConnectionFailedListener {
         try{
             if(mIntent.getExtras() != null){
 
-                long l;
+                long elapsedTime;
 
                 long TotalTime= Preferences.getPreference_long(getApplicationContext(), "safetycheck_mili_times");
 
-                l =TotalTime-remainingTimeInMillis;
+                elapsedTime =TotalTime-remainingTimeInMillis;
 
                 // Location updates are removed before the service is rescheduled. The restarted
                 // instance requests them again in onConnected.
@@ -486,18 +486,18 @@ GoogleApiClient.OnConnectionFailedListener {
                 }
 
                 // restart the service shortly with the remaining time
-                Intent mIntent = new Intent();
+                Intent restartExtras = new Intent();
                 // The restart carries the time left at the last tick. IS_FIRST_TIME is false, so
                 // the server is not asked for a new cron id.
-                mIntent.putExtra(BackgroundCounterService.START_TIME_KEY, remainingTimeInMillis);
-                mIntent.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
+                restartExtras.putExtra(BackgroundCounterService.START_TIME_KEY, remainingTimeInMillis);
+                restartExtras.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
 
-                Intent intent2 = new Intent(getApplicationContext(), BackgroundCounterService.class);
-                intent2.putExtras(mIntent.getExtras());
+                Intent restartIntent = new Intent(getApplicationContext(), BackgroundCounterService.class);
+                restartIntent.putExtras(restartExtras.getExtras());
                 Calendar cur_cal = Calendar.getInstance();
                 // Request code 30 with FLAG_UPDATE_CURRENT means a repeated task removal replaces
                 // the pending restart instead of adding a second one.
-                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 30, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 30, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                 // The service is restarted two seconds later. RTC_WAKEUP fires even if the device
                 // is asleep.
