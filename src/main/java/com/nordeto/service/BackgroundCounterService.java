@@ -313,7 +313,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 
                 Intent i = new Intent();
-                i.setAction("com.nordeto.TIMER_UPDATE_LISTENER");
+                i.setAction(Consts.TIMER_UPDATE_LISTENER);
                 i.putExtra(TIC_TIC_TIME_KEY, 0l);
 
                 // An ordered broadcast is used here so that sendTimeReceiver runs last, after
@@ -380,7 +380,7 @@ GoogleApiClient.OnConnectionFailedListener {
             try
             {
                 Intent i = new Intent();
-                i.setAction("com.nordeto.TIMER_UPDATE_LISTENER");
+                i.setAction(Consts.TIMER_UPDATE_LISTENER);
                 i.putExtra(TIC_TIC_TIME_KEY, millisUntilFinished);
 
                 getApplicationContext().sendOrderedBroadcast(i, null, sendTimeReceiver, null, 0, null, null);
