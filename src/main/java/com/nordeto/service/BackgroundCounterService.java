@@ -214,7 +214,7 @@ GoogleApiClient.OnConnectionFailedListener {
             // to 0 when missing. The counter ticks once per second. A countdown already running
             // is cancelled first, so only the new one ticks.
             stopTimer();
-            counter = new MyCounts(time.getLongExtra(START_TIME_KEY, 0), 1000);
+            counter = new MyCounts(time.getLongExtra(START_TIME_KEY, 0), Consts.COUNTER_INTERVAL);
             counter.start();
 
             // Location posts use the same total length but fire every 120000 ms, so a 10-minute
