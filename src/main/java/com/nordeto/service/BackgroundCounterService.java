@@ -526,7 +526,7 @@ GoogleApiClient.OnConnectionFailedListener {
         }
     }
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -150,7 +150,7 @@ public class BackgroundLocationService extends Service implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
