@@ -63,7 +63,7 @@ public class BackgroundNoise extends Service {
 	private int mNoiseCount = 0;
 
 	private Handler mHandler = new Handler();
-	private CountDownTimer mCountDownTimer, mCountDownTimersleep, mtest;
+	private CountDownTimer mCountDownTimer, mCountDownTimersleep, mNoiseCheckTimer;
 	private int POLL_INTERVAL, Noise_INTERVAl;
 	Timer timer;
 	boolean isEmergencyModeActivated = false;
@@ -112,7 +112,7 @@ public class BackgroundNoise extends Service {
 
 		// Only this 5-second repeating check is started at creation; the sleep and demo timers run
 		// only if demonoisecheck is called.
-		TempTest();
+		startNoiseCheck();
 
 	}
 
@@ -171,9 +171,9 @@ private void demonoisecheck(){
 	mCountDownTimer.start();
 
 }
-	private void TempTest() {
+	private void startNoiseCheck() {
 		// Samples every 500 ms over 5 seconds, about 10 ticks per cycle.
-		mtest = new CountDownTimer(5000, 500) {
+		mNoiseCheckTimer = new CountDownTimer(5000, 500) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				double amp = mSensor.getAmplitude();
@@ -204,7 +204,7 @@ private void demonoisecheck(){
 				start();
 			}
 		};
-		mtest.start();
+		mNoiseCheckTimer.start();
 	}
 
 	private void start() {
@@ -283,7 +283,7 @@ private void demonoisecheck(){
 	@Override
 	public void onDestroy() {
 		stop();
-		mtest.cancel();
+		mNoiseCheckTimer.cancel();
 		mSensorManager.unregisterListener(mSensorListener);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	}
