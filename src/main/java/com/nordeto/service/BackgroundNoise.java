@@ -444,7 +444,7 @@ private void demonoisecheck(){
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector; at rest this is about GRAVITY_EARTH, so delta
 			// is near 0.
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Exponential decay: each step keeps 90% of the old value plus the new change, e.g.
 			// 0.5 then delta 0.2 gives 0.65.
