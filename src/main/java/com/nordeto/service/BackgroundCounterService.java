@@ -64,7 +64,7 @@ GoogleApiClient.OnConnectionFailedListener {
     String output;
     /* Notify ID */
     static int notifyID = 215;
-    public static long CurrentTimeInMilisec = 0;
+    public static long remainingTimeInMillis = 0;
     public static boolean ISTimerRunning = false;
     static Intent mIntent = null;
     private LocationRequest locationrequest;
@@ -214,7 +214,7 @@ GoogleApiClient.OnConnectionFailedListener {
             // to 0 when missing. The counter ticks once per second. A countdown already running
             // is cancelled first, so only the new one ticks.
             stopTimer();
-            counter = new MyCounts(time.getLongExtra(START_TIME_KEY, 0), 1000);
+            counter = new MyCounts(time.getLongExtra(START_TIME_KEY, 0), Consts.COUNTER_INTERVAL);
             counter.start();
 
             // Location posts use the same total length but fire every 120000 ms, so a 10-minute
@@ -313,7 +313,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 
                 Intent i = new Intent();
-                i.setAction("com.nordeto.TIMER_UPDATE_LISTENER");
+                i.setAction(Consts.TIMER_UPDATE_LISTENER);
                 i.putExtra(TIC_TIC_TIME_KEY, 0l);
 
                 // An ordered broadcast is used here so that sendTimeReceiver runs last, after
@@ -325,7 +325,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     // The expiry post is sent only while the flag set in startTimer is still true.
                     // This keeps an already-stopped countdown from reporting expiry.
                     if (mIntent.getExtras() != null && ISTimerRunning) {
-                        timmerRechTimimg();
+                        reportTimerExpired();
                         stopTimer();
                     }
                 } else {
@@ -344,7 +344,7 @@ GoogleApiClient.OnConnectionFailedListener {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            CurrentTimeInMilisec=millisUntilFinished;
+            remainingTimeInMillis=millisUntilFinished;
             Preferences.setPreference(getApplicationContext(), "min_remaining", String.valueOf(CommonUtils.formatTimehour(millisUntilFinished)));
             Preferences.setPreference(getApplicationContext(), "sec_remaining", String.valueOf(CommonUtils.formatTimemin(millisUntilFinished)));
 
@@ -380,7 +380,7 @@ GoogleApiClient.OnConnectionFailedListener {
             try
             {
                 Intent i = new Intent();
-                i.setAction("com.nordeto.TIMER_UPDATE_LISTENER");
+                i.setAction(Consts.TIMER_UPDATE_LISTENER);
                 i.putExtra(TIC_TIC_TIME_KEY, millisUntilFinished);
 
                 getApplicationContext().sendOrderedBroadcast(i, null, sendTimeReceiver, null, 0, null, null);
@@ -391,7 +391,7 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
 
-    private void timmerRechTimimg()
+    private void reportTimerExpired()
     {
 
         try{
@@ -473,11 +473,11 @@ GoogleApiClient.OnConnectionFailedListener {
         try{
             if(mIntent.getExtras() != null){
 
-                long l;
+                long elapsedTime;
 
                 long TotalTime= Preferences.getPreference_long(getApplicationContext(), "safetycheck_mili_times");
 
-                l =TotalTime-CurrentTimeInMilisec;
+                elapsedTime =TotalTime-remainingTimeInMillis;
 
                 // Location updates are removed before the service is rescheduled. The restarted
                 // instance requests them again in onConnected.
@@ -486,18 +486,18 @@ GoogleApiClient.OnConnectionFailedListener {
                 }
 
                 // restart the service shortly with the remaining time
-                Intent mIntent = new Intent();
+                Intent restartExtras = new Intent();
                 // The restart carries the time left at the last tick. IS_FIRST_TIME is false, so
                 // the server is not asked for a new cron id.
-                mIntent.putExtra(BackgroundCounterService.START_TIME_KEY, CurrentTimeInMilisec);
-                mIntent.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
+                restartExtras.putExtra(BackgroundCounterService.START_TIME_KEY, remainingTimeInMillis);
+                restartExtras.putExtra(BackgroundCounterService.IS_FIRST_TIME, false);
 
-                Intent intent2 = new Intent(getApplicationContext(), BackgroundCounterService.class);
-                intent2.putExtras(mIntent.getExtras());
+                Intent restartIntent = new Intent(getApplicationContext(), BackgroundCounterService.class);
+                restartIntent.putExtras(restartExtras.getExtras());
                 Calendar cur_cal = Calendar.getInstance();
                 // Request code 30 with FLAG_UPDATE_CURRENT means a repeated task removal replaces
                 // the pending restart instead of adding a second one.
-                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 30, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 30, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                 // The service is restarted two seconds later. RTC_WAKEUP fires even if the device
                 // is asleep.
@@ -526,7 +526,7 @@ GoogleApiClient.OnConnectionFailedListener {
         }
     }
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
