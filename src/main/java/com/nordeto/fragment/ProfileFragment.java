@@ -816,7 +816,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 7);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_ONE_ID);
         } else if (view == edtEmergencyContact2) {
             hideKeyboard();
             edtRegistrationFirstName.setEnabled(false);
@@ -839,7 +839,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 8);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_TWO_ID);
 
         } else if (view == edtEmergencyContact3) {
             hideKeyboard();
@@ -863,7 +863,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 9);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_THREE_ID);
         }
     }
 
@@ -878,7 +878,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         i.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        startActivityForResult(i, 5);
+        startActivityForResult(i, Consts.CAPTURE_IMAGE_ID);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 changeTextColor();
             }
         }
-        if (requestCode == 5) {
+        if (requestCode == Consts.CAPTURE_IMAGE_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String FilePath = getRealPathFromURI(getActivity(), output);
@@ -944,7 +944,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         }
 
 
-        if (requestCode == 7) {
+        if (requestCode == Consts.PICK_CONTACT_ONE_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -970,7 +970,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
         }
 
-        if (requestCode == 8) {
+        if (requestCode == Consts.PICK_CONTACT_TWO_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -996,7 +996,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
         }
 
-        if (requestCode == 9) {
+        if (requestCode == Consts.PICK_CONTACT_THREE_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -1391,7 +1391,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        onTaskCompleted(response, 6);
+                        onTaskCompleted(response, Consts.REGISTER_USER_ASYNCTASK_ID);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -1432,7 +1432,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         progressDialog.dismiss();
                     }
                     Log.e("CHECK_NOISE_VOLUME---", "" + response);
-                    onTaskCompleted(response, 16);
+                    onTaskCompleted(response, Consts.CHECK_NOISE_VOLUME);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -1454,7 +1454,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
     public void onTaskCompleted(String result, int Request_id) {
         if (Consts.IS_DEBUG)
             Log.d("Log", "Result : " + result);
-        if (Request_id == 6) {
+        if (Request_id == Consts.REGISTER_USER_ASYNCTASK_ID) {
             boolean isError = false;
             try {
                 //parsing result
@@ -1570,7 +1570,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     progressDialog.dismiss();
                 }
                 if (userPhotoByteArray != null && !isError) {
-                    uploadHeadShotTask = new CommonAsyncTask(getActivity(), this, "key", 10);
+                    uploadHeadShotTask = new CommonAsyncTask(getActivity(), this, "key", Consts.UPLOAD_USER_HEAD_SHOT_ASYNCTASK_ID);
                     LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
                     mParams.put("api_name", "UserPic");
                     if (CommonUtils.getDevId(getActivity()) != null && CommonUtils.getDevId(getActivity()).compareTo("") != 0 && CommonUtils.getDevId(getActivity()).compareTo("null") != 0)
@@ -1595,7 +1595,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     }
                 }
             }
-        } else if (Request_id == 10) {
+        } else if (Request_id == Consts.UPLOAD_USER_HEAD_SHOT_ASYNCTASK_ID) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
