@@ -663,7 +663,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         GCMRegistrar.checkManifest(getActivity());
                         String regId = GCMRegistrar.getRegistrationId(getActivity());
                         if (regId.equals("")) {
-                            GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+                            GCMRegistrar.register(getActivity(), Consts.GCM_SENDER_ID);
                             regId = GCMRegistrar.getRegistrationId(getActivity());
                         }
                     } catch (Exception e) {
