@@ -654,7 +654,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 								// The request id 24 routes this response into the app-settings
 								// branch of onTaskCompleted. Dismissing the dialog first keeps it
 								// from staying up if parsing throws.
-								onTaskCompleted(response, 24);
+								onTaskCompleted(response, Consts.CHECK_LATEST_APP_INFORMATOIN);
 							}
 						}, new Response.ErrorListener() {
 
@@ -1066,9 +1066,9 @@ public class OCCShieldDashboardFragment extends Fragment implements
 
 			JSONObject jsonObject = null;
 
-			// Only request id 24 is handled here. GetLatestInformationAPI passes 24, so both
-			// numbers must change together or the update response is silently ignored.
-			if (request_id == 24) {
+			// Only request id 24 (CHECK_LATEST_APP_INFORMATOIN) is handled here; it is the id
+			// GetLatestInformationAPI passes. Any other id is silently ignored.
+			if (request_id == Consts.CHECK_LATEST_APP_INFORMATOIN) {
 				jsonObject = new JSONObject(result);
 
 				jsonArray = jsonObject.getJSONArray("InsertUpdateUser");
