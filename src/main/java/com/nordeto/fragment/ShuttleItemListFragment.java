@@ -499,13 +499,13 @@ public class ShuttleItemListFragment extends Fragment {
                                         // For example, "14:30" becomes "02:30 PM" and "09:05"
                                         // stays "09:05 AM". The AM/PM marker follows the default
                                         // locale.
-                                        SimpleDateFormat displayFormat = new SimpleDateFormat(
-                                                "HH:mm");
                                         SimpleDateFormat parseFormat = new SimpleDateFormat(
+                                                "HH:mm");
+                                        SimpleDateFormat displayFormat = new SimpleDateFormat(
                                                 "hh:mm a");
-                                        Date date = displayFormat.parse(mJsonArray.optString
+                                        Date date = parseFormat.parse(mJsonArray.optString
                                                 (z));
-                                        mModels.setPickupTime(parseFormat.format(date).toString());
+                                        mModels.setPickupTime(displayFormat.format(date).toString());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
