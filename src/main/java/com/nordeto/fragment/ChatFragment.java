@@ -108,8 +108,8 @@ public class ChatFragment extends Fragment {
                 url = (String) getArguments().get("URL");
                 String Identity = (String) getArguments().get("Identity");
                 if (Consts.IS_DEBUG) {
-                    Log.d("Log", "Agr : " + (String) getArguments().get("URL"));
-                    Log.d("Log", "Agr : " + (String) getArguments().get("Identity"));
+                    Log.d("Log", "Agr : " + getArguments().get("URL"));
+                    Log.d("Log", "Agr : " + getArguments().get("Identity"));
                 }
                 // Identity must be present whenever arguments are passed. Only these four exact
                 // values load a page; any other value loads nothing.
