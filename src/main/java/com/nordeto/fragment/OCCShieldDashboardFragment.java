@@ -530,8 +530,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 
 											if (mainObject.has("date")) {
 												date[i] = mainObject
-														.getString("date")
-														.toString();
+														.getString("date");
 												notificationdate.add(date[i]);
 												Preferences
 														.setPreferenceArray(
@@ -544,8 +543,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 													.has("notification_id")) {
 												notification_id[i] = mainObject
 														.getString(
-																"notification_id")
-														.toString();
+																"notification_id");
 												notificationid
 														.add(notification_id[i]);
 												Preferences

@@ -654,12 +654,12 @@ public class ServicesTipsFragment extends Fragment implements View.OnClickListen
                                     }
 
                                     if (mainObject.has("date")) {
-                                        date[i] = mainObject.getString("date").toString();
+                                        date[i] = mainObject.getString("date");
                                         notificationdate.add(date[i]);
                                         Preferences.setPreferenceArray(getActivity(), "notification_date", notificationdate);
                                     }
                                     if (mainObject.has("notification_id")) {
-                                        notification_id[i] = mainObject.getString("notification_id").toString();
+                                        notification_id[i] = mainObject.getString("notification_id");
                                         notificationid.add(notification_id[i]);
                                         Preferences.setPreferenceArray(getActivity(), "notification_id", notificationid);
                                     }

@@ -505,7 +505,7 @@ public class ShuttleItemListFragment extends Fragment {
                                                 "hh:mm a");
                                         Date date = parseFormat.parse(mJsonArray.optString
                                                 (z));
-                                        mModels.setPickupTime(displayFormat.format(date).toString());
+                                        mModels.setPickupTime(displayFormat.format(date));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
