@@ -1089,9 +1089,7 @@ public class OCCShieldDashboardFragment extends Fragment implements
 					}
 
 					if (jsonArray.getJSONObject(0).has("app_setting")) {
-						JSONObject appSettingObject = new JSONObject();
-
-						appSettingObject = jsonArray.getJSONObject(0)
+						JSONObject appSettingObject = jsonArray.getJSONObject(0)
 								.getJSONObject("app_setting");
 
 						/*

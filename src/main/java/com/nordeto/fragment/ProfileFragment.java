@@ -1469,8 +1469,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     else
                         Preferences.setPreference(getActivity(), PrefEntity.USER_ID, "0");
                     if (jsonArray.getJSONObject(0).has("app_setting")) {
-                        JSONObject appSettingObject = new JSONObject();
-                        appSettingObject = jsonArray.getJSONObject(0).getJSONObject("app_setting");
+                        JSONObject appSettingObject = jsonArray.getJSONObject(0).getJSONObject("app_setting");
                         if (appSettingObject.has("lending_page")) {
                             Preferences.setPreference(getActivity(), "application_name", appSettingObject.getString("lending_page"));
                         }
