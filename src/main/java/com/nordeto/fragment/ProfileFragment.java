@@ -1069,9 +1069,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         matrix.setRotate(rotate);
 
         // Rotating Bitmap
-        Bitmap result = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, false);
-
-        return result;
+        return Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, false);
     }
 
     public String getRealPathFromURI(Context mContext, Uri contentUri) {
@@ -1119,8 +1117,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = scale;
 
-        Bitmap bm = BitmapFactory.decodeFile(fPath, opts).copy(Bitmap.Config.RGB_565, false);
-        return bm;
+        return BitmapFactory.decodeFile(fPath, opts).copy(Bitmap.Config.RGB_565, false);
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {
