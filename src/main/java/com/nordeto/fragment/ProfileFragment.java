@@ -500,8 +500,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             bloodType = Preferences.getPreference(getActivity(), "BLOOD_TYPES");
             mMainContactName = Preferences.getPreference(getActivity(), "CONTACT_NAME");
 
-            String str = mMainContactName;
-            String[] separated = str.split("::");
+            String[] separated = mMainContactName.split("::");
 
             int i = 0;
             if (separated != null && i >= 0 && i < separated.length && separated[i] != null) {
@@ -530,8 +529,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
             mMainContactNumber = Preferences.getPreference(getActivity(), "CONTACT_NUMBER");
             Log.e("contact value", mMainContactName);
-            String strr = mMainContactNumber;
-            String[] separatedd = strr.split("::");
+            String[] separatedd = mMainContactNumber.split("::");
             int i1 = 0;
             if (separatedd != null && i1 >= 0 && i1 < separatedd.length && separatedd[i1] != null) {
                 emergancyContact1 = separatedd[0].trim();
