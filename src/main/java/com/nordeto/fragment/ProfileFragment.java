@@ -500,8 +500,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             bloodType = Preferences.getPreference(getActivity(), "BLOOD_TYPES");
             mMainContactName = Preferences.getPreference(getActivity(), "CONTACT_NAME");
 
-            String str = mMainContactName;
-            String[] separated = str.split("::");
+            String[] separated = mMainContactName.split("::");
 
             int i = 0;
             if (separated != null && i >= 0 && i < separated.length && separated[i] != null) {
@@ -530,8 +529,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
             mMainContactNumber = Preferences.getPreference(getActivity(), "CONTACT_NUMBER");
             Log.e("contact value", mMainContactName);
-            String strr = mMainContactNumber;
-            String[] separatedd = strr.split("::");
+            String[] separatedd = mMainContactNumber.split("::");
             int i1 = 0;
             if (separatedd != null && i1 >= 0 && i1 < separatedd.length && separatedd[i1] != null) {
                 emergancyContact1 = separatedd[0].trim();
@@ -663,7 +661,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         GCMRegistrar.checkManifest(getActivity());
                         String regId = GCMRegistrar.getRegistrationId(getActivity());
                         if (regId.equals("")) {
-                            GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+                            GCMRegistrar.register(getActivity(), Consts.GCM_SENDER_ID);
                             regId = GCMRegistrar.getRegistrationId(getActivity());
                         }
                     } catch (Exception e) {
@@ -816,7 +814,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 7);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_ONE_ID);
         } else if (view == edtEmergencyContact2) {
             hideKeyboard();
             edtRegistrationFirstName.setEnabled(false);
@@ -839,7 +837,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 8);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_TWO_ID);
 
         } else if (view == edtEmergencyContact3) {
             hideKeyboard();
@@ -863,7 +861,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             edtInsurance.setEnabled(false);
             edtPolicyNumber.setEnabled(false);
             Intent intentOne = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intentOne, 9);
+            startActivityForResult(intentOne, Consts.PICK_CONTACT_THREE_ID);
         }
     }
 
@@ -878,7 +876,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         i.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        startActivityForResult(i, 5);
+        startActivityForResult(i, Consts.CAPTURE_IMAGE_ID);
     }
 
     @Override
@@ -892,7 +890,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                 changeTextColor();
             }
         }
-        if (requestCode == 5) {
+        if (requestCode == Consts.CAPTURE_IMAGE_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String FilePath = getRealPathFromURI(getActivity(), output);
@@ -944,7 +942,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         }
 
 
-        if (requestCode == 7) {
+        if (requestCode == Consts.PICK_CONTACT_ONE_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -970,7 +968,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
         }
 
-        if (requestCode == 8) {
+        if (requestCode == Consts.PICK_CONTACT_TWO_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -996,7 +994,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
             }
         }
 
-        if (requestCode == 9) {
+        if (requestCode == Consts.PICK_CONTACT_THREE_ID) {
             edtRegistrationFirstName.setEnabled(true);
             edtRegistrationLastName.setEnabled(true);
             edtRegistrationDateOfBirth.setEnabled(true);
@@ -1069,9 +1067,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         matrix.setRotate(rotate);
 
         // Rotating Bitmap
-        Bitmap result = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, false);
-
-        return result;
+        return Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, false);
     }
 
     public String getRealPathFromURI(Context mContext, Uri contentUri) {
@@ -1119,8 +1115,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = scale;
 
-        Bitmap bm = BitmapFactory.decodeFile(fPath, opts).copy(Bitmap.Config.RGB_565, false);
-        return bm;
+        return BitmapFactory.decodeFile(fPath, opts).copy(Bitmap.Config.RGB_565, false);
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {
@@ -1391,7 +1386,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        onTaskCompleted(response, 6);
+                        onTaskCompleted(response, Consts.REGISTER_USER_ASYNCTASK_ID);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -1432,7 +1427,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                         progressDialog.dismiss();
                     }
                     Log.e("CHECK_NOISE_VOLUME---", "" + response);
-                    onTaskCompleted(response, 16);
+                    onTaskCompleted(response, Consts.CHECK_NOISE_VOLUME);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -1454,7 +1449,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
     public void onTaskCompleted(String result, int Request_id) {
         if (Consts.IS_DEBUG)
             Log.d("Log", "Result : " + result);
-        if (Request_id == 6) {
+        if (Request_id == Consts.REGISTER_USER_ASYNCTASK_ID) {
             boolean isError = false;
             try {
                 //parsing result
@@ -1469,8 +1464,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     else
                         Preferences.setPreference(getActivity(), PrefEntity.USER_ID, "0");
                     if (jsonArray.getJSONObject(0).has("app_setting")) {
-                        JSONObject appSettingObject = new JSONObject();
-                        appSettingObject = jsonArray.getJSONObject(0).getJSONObject("app_setting");
+                        JSONObject appSettingObject = jsonArray.getJSONObject(0).getJSONObject("app_setting");
                         if (appSettingObject.has("lending_page")) {
                             Preferences.setPreference(getActivity(), "application_name", appSettingObject.getString("lending_page"));
                         }
@@ -1570,7 +1564,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     progressDialog.dismiss();
                 }
                 if (userPhotoByteArray != null && !isError) {
-                    uploadHeadShotTask = new CommonAsyncTask(getActivity(), this, "key", 10);
+                    uploadHeadShotTask = new CommonAsyncTask(getActivity(), this, "key", Consts.UPLOAD_USER_HEAD_SHOT_ASYNCTASK_ID);
                     LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
                     mParams.put("api_name", "UserPic");
                     if (CommonUtils.getDevId(getActivity()) != null && CommonUtils.getDevId(getActivity()).compareTo("") != 0 && CommonUtils.getDevId(getActivity()).compareTo("null") != 0)
@@ -1595,7 +1589,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, DatePi
                     }
                 }
             }
-        } else if (Request_id == 10) {
+        } else if (Request_id == Consts.UPLOAD_USER_HEAD_SHOT_ASYNCTASK_ID) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
