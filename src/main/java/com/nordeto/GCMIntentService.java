@@ -570,7 +570,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								notificationtype);
 					}
 					if (mainObject.has("date")) {
-						date[i] = mainObject.getString("date").toString();
+						date[i] = mainObject.getString("date");
 						notificationdate.add(date[i]);
 
 						Preferences.setPreferenceArray(
@@ -579,7 +579,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 					if (mainObject.has("notification_id")) {
 						notification_id[i] = mainObject
-								.getString("notification_id").toString();
+								.getString("notification_id");
 						notificationid.add(notification_id[i]);
 
 						Preferences.setPreferenceArray(
@@ -669,7 +669,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								notificationtype);
 					}
 					if (mainObject.has("date")) {
-						date[i] = mainObject.getString("date").toString();
+						date[i] = mainObject.getString("date");
 						notificationdate.add(date[i]);
 
 						Preferences.setPreferenceArray(
@@ -678,7 +678,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 					if (mainObject.has("notification_id")) {
 						notification_id[i] = mainObject
-								.getString("notification_id").toString();
+								.getString("notification_id");
 						notificationid.add(notification_id[i]);
 
 						Preferences.setPreferenceArray(

@@ -462,13 +462,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Preferences.setPreferenceArray(MyFirebaseMessagingService.this, "notification_type", notificationtype);
                     }
                     if (mainObject.has("date")) {
-                        date[j] = mainObject.getString("date").toString();
+                        date[j] = mainObject.getString("date");
                         notificationdate.add(date[j]);
                         Preferences.setPreferenceArray(MyFirebaseMessagingService.this, "notification_date", notificationdate);
 
                     }
                     if (mainObject.has("notification_id")) {
-                        notification_id[j] = mainObject.getString("notification_id").toString();
+                        notification_id[j] = mainObject.getString("notification_id");
                         notificationid.add(notification_id[j]);
                         Preferences.setPreferenceArray(MyFirebaseMessagingService.this, "notification_id", notificationid);
                     }

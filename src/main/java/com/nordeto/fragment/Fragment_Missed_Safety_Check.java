@@ -395,7 +395,7 @@ public class Fragment_Missed_Safety_Check extends Fragment implements LocationLi
                 edGetPin.setText("");
                 txtTimer.setText("00:00");
             }
-            IntentFilter timerFilter = new IntentFilter("com.nordeto.TIMER_UPDATE_LISTENER");
+            IntentFilter timerFilter = new IntentFilter(Consts.TIMER_UPDATE_LISTENER);
             // From Android 13 on, a receiver of the app's own broadcasts must say it is not exported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(CountdownBroadcastListener, timerFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -261,8 +261,7 @@ public class AnimationScreen extends AppCompatActivity implements CommonAsyncTas
                             Preferences.setPreference(this, PrefEntity.USER_ID, "0");
                         }
                         if (mainarray.getJSONObject(0).has("app_setting")) {
-                            JSONObject mainobject = new JSONObject();
-                            mainobject = mainarray.getJSONObject(0).getJSONObject("app_setting");
+                            JSONObject mainobject = mainarray.getJSONObject(0).getJSONObject("app_setting");
 
                             if (mainobject.has("lending_page")) {
                                 Preferences.setPreference(this, "application_name", mainobject.getString("lending_page"));

@@ -304,8 +304,7 @@ public class MainDashBoardActivity extends BaseActivity implements
 													.has("notification_id")) {
 												notification_id[i] = nObject1
 														.getString(
-																"notification_id")
-														.toString();
+																"notification_id");
 												notificationid.add(notification_id[i]);
 												Preferences.setPreferenceArray(MainDashBoardActivity.this,"notification_id", notificationid);
 											}

@@ -125,12 +125,12 @@ public class MassNotificationDetails extends Activity {
                                         Preferences.setPreferenceArray(MassNotificationDetails.this, "notification_type", notificationtype);
                                     }
                                     if (mainObject.has("date")) {
-                                        date[i] = mainObject.getString("date").toString();
+                                        date[i] = mainObject.getString("date");
                                         notificationdate.add(date[i]);
                                         Preferences.setPreferenceArray(MassNotificationDetails.this, "notification_date", notificationdate);
                                     }
                                     if (mainObject.has("notification_id")) {
-                                        notification_id[i] = mainObject.getString("notification_id").toString();
+                                        notification_id[i] = mainObject.getString("notification_id");
                                         notificationid.add(notification_id[i]);
                                         Preferences.setPreferenceArray(MassNotificationDetails.this, "notification_id", notificationid);
                                     }

@@ -395,13 +395,13 @@ public class NotificationList extends Activity {
 						Preferences.setPreferenceArray(this, "notification_type", notificationtype);
 					}
 					if (mainobj.has("date")) {
-						date_data[i] = mainobj.getString("date").toString();
+						date_data[i] = mainobj.getString("date");
 						notificationdate.add(date_data[i]);
 						Preferences.setPreferenceArray(this, "notification_date", notificationdate);
 					}
 
 					if (mainobj.has("notification_id")) {
-						notification_id[i] = mainobj.getString("notification_id").toString();
+						notification_id[i] = mainobj.getString("notification_id");
 						notificationid.add(notification_id[i]);
 						Preferences.setPreferenceArray(this, "notification_id", notificationid);
 					}

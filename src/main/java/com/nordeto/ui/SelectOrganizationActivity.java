@@ -661,8 +661,7 @@ public class SelectOrganizationActivity extends AppCompatActivity implements Vie
                         }
 
                         if (userarray.getJSONObject(0).has("app_setting")) {
-                            JSONObject jsonObjectappsetting = new JSONObject();
-                            jsonObjectappsetting=userarray.getJSONObject(0).getJSONObject("app_setting");
+                            JSONObject jsonObjectappsetting=userarray.getJSONObject(0).getJSONObject("app_setting");
                             if(jsonObjectappsetting.has("lending_page")){
                                 Preferences.setPreference(this, "application_name", jsonObjectappsetting.getString("lending_page"));
                             }
